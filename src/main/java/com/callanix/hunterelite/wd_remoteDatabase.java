@@ -130,13 +130,13 @@ public class wd_remoteDatabase {
             	
 
             	httpClient = new DefaultHttpClient();
-            	myUrl = "https://secure.hunterapp.example/html/php2/";
+            	myUrl = System.getProperty("hunter.server", "https://secure.hunterapp.example/html/php2/");
             	
             	
             } else {
             	
             	httpClient = new DefaultHttpClient();
-            	myUrl = "http://hunterapp.example/php2/";
+            	myUrl = System.getProperty("hunter.server", "http://hunterapp.example/php2/");
             	
             }
 
