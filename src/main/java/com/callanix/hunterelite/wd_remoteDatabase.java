@@ -787,7 +787,7 @@ public class wd_remoteDatabase {
     	
     	} else {
     		wd_DatabaseHelper mhDB = new wd_DatabaseHelper(context, "hunt.db", null, 1);
-        	mhDB.addCoordType(type, true);
+        	ret = mhDB.addCoordType(type, true);
     	}
 
     	return ret;
@@ -817,7 +817,7 @@ public class wd_remoteDatabase {
     	
     	} else {
     		wd_DatabaseHelper mhDB = new wd_DatabaseHelper(context, "hunt.db", null, 1);
-        	mhDB.addNewTrack(desc, true);
+        	ret = mhDB.addNewTrack(desc, true);
     	}
 
     	return ret;

@@ -10,8 +10,10 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -172,6 +174,15 @@ public class Phone {
 		if (view == null) {
 			throw new AssertionError("No \"" + text + "\" on screen:\n" + Start.dump(root(), ""));
 		}
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				follow();
+				return this;
+			}
+		}
 		view.performClick();
 		follow();
 		return this;
@@ -195,6 +206,7 @@ public class Phone {
 		location.setLatitude(lat);
 		location.setLongitude(lng);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locationManager()).simulateLocation(location);
 		follow();
 		return this;

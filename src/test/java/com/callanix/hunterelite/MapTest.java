@@ -1,0 +1,250 @@
+package com.callanix.hunterelite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.maps.GeoPoint;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Jobs 9 to 15: the map tab, reached through the tab host, with the web service unreachable so
+ * that everything goes to the phone's own database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+	Phone phone;
+	wd_DatabaseHelper db = new wd_DatabaseHelper(RuntimeEnvironment.getApplication(), "hunt.db", null, 1);
+
+	@After
+	public void tearDown() {
+		phone.stop();
+	}
+
+	/** bob, known to the phone's database, logs in offline and opens the Map tab. */
+	void openMap() throws Exception {
+		phone = Phone.offline();
+		db.addUserTable(new User(1, "10.0.0.2", "bob", "pw"), false);
+		phone.login("bob", "pw").click("Map");
+	}
+
+	int marker(String name, double lat, double lng, int markerId) {
+		Coord coord = new Coord();
+		coord.userId = 1;
+		coord.y = lat;
+		coord.x = lng;
+		coord.coordType = db.addCoordType(name, false);
+		coord.markerId = markerId;
+		return db.addCoordTable(coord, false);
+	}
+
+	void track(String name, double... latLngs) {
+		int trackId = db.addNewTrack(name, false);
+		for (int i = 0; i < latLngs.length; i += 2) {
+			Coord coord = new Coord();
+			coord.userId = 1;
+			coord.y = latLngs[i];
+			coord.x = latLngs[i + 1];
+			coord.coordType = db.addCoordType("User Location", false);
+			db.addToTrack(db.addCoordTable(coord, false), trackId, false);
+		}
+	}
+
+	/** A fix a minute after the last one, as the location service's update interval allows. */
+	void fix(double lat, double lng) {
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		phone.fix(lat, lng);
+	}
+
+	void tap(int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		wd_mapView.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		wd_mapView.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		phone.follow();
+	}
+
+	/** Taps just above the point, on the marker drawn over it. */
+	void tap(GeoPoint point) {
+		Point at = wd_mapView.mapView.getProjection().toPixels(point, null);
+		tap(at.x, at.y - 5);
+	}
+
+	static GeoPoint point(double lat, double lng) {
+		return new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
+	}
+
+	static String hiddenAndDeleted(wd_DatabaseHelper db, int coordId) {
+		android.database.Cursor c = db.getReadableDatabase().rawQuery(
+				"SELECT HIDDEN, DELETED, MARKER_ID FROM COORDINATES WHERE COORD_ID = ?", new String[] { "" + coordId });
+		c.moveToFirst();
+		String row = c.getString(0) + c.getString(1) + c.getInt(2);
+		c.close();
+		return row;
+	}
+
+	@Test
+	public void aFixIsStoredAsUserLocationAndMovesTheUserMarker() throws Exception {
+		openMap();
+		fix(42.9, -85.5);
+		Coord stored = db.getCurrentLoc(1);
+		assertEquals(42.9, stored.y, 1E-9);
+		assertEquals(-85.5, stored.x, 1E-9);
+		assertEquals(point(42.9, -85.5).getLatitudeE6(), wd_mapView.userOverlay.getItem(0).getPoint().getLatitudeE6());
+		assertEquals(42900000, wd_mapView.mapView.getMapCenter().getLatitudeE6());
+
+		fix(43.0, -85.6);
+		assertEquals(1, wd_mapView.userOverlay.size());
+		assertEquals(43000000, wd_mapView.userOverlay.getItem(0).getPoint().getLatitudeE6());
+	}
+
+	@Test
+	public void storedMarkersAndTracksShowAndTheLayerButtonTogglesSatellite() throws Exception {
+		phone = Phone.offline();
+		marker("Stand", 42.9, -85.5, 0);
+		marker("Buck", 42.91, -85.51, 1);
+		marker("Gone", 42.92, -85.52, 4);
+		db.hideCoord(3, false);
+		track("Walk", 42.8, -85.4, 42.81, -85.41);
+		openMap();
+		assertEquals("Stand", wd_mapView.markerOverlay.getItem(0).getTitle());
+		assertEquals("Buck", wd_mapView.markerOverlayDeer.getItem(0).getTitle());
+		assertEquals(0, wd_mapView.markerOverlayBlood.size());
+		assertEquals(1, wd_mapView.trackOverlays.size());
+		assertEquals(2, wd_mapView.trackOverlays.get(0).size());
+		assertTrue(wd_mapView.mapView.getOverlays().contains(wd_mapView.trackOverlays.get(0)));
+
+		phone.click("Layer");
+		assertTrue(wd_mapView.mapView.isSatellite());
+		phone.click("Layer");
+		assertFalse(wd_mapView.mapView.isSatellite());
+	}
+
+	@Test
+	public void markerAtTheCurrentLocationIsStoredAndWithoutAFixTheUserIsTold() throws Exception {
+		openMap();
+		phone.click("Marker").click("Location").input("Stand").click("OK");
+		assertEquals("Sorry, your current location could not be found.", Phone.dialogMessage());
+
+		fix(42.9, -85.5);
+		phone.click("OK").click("Marker").click("Location").input(" Stand ").click("OK");
+		ArrayList<Coord> markers = db.getCoordMarkers(1);
+		assertEquals("Stand", markers.get(0).coordTypeDesc);
+		assertEquals(42.9, markers.get(0).y, 1E-6);
+		assertEquals(1, wd_mapView.markerOverlay.size());
+	}
+
+	@Test
+	public void markerByTappingTheMap() throws Exception {
+		openMap();
+		fix(42.9, -85.5);
+		phone.click("Marker").click("Click").input("Blind").click("OK");
+		tap(100, 80);
+		GeoPoint tapped = wd_mapView.mapView.getProjection().fromPixels(100, 80);
+		Coord stored = db.getCoordMarkers(1).get(0);
+		assertEquals("Blind", stored.coordTypeDesc);
+		assertEquals(tapped.getLatitudeE6() / 1E6, stored.y, 1E-6);
+		assertEquals(tapped.getLongitudeE6() / 1E6, stored.x, 1E-6);
+		assertEquals(1, wd_mapView.markerOverlay.size());
+
+		tap(150, 150);
+		assertEquals("one tap places one marker", 1, db.getCoordMarkers(1).size());
+	}
+
+	@Test
+	public void aNamedTrackRecordsTheFixesAndCancelTurnsTrackingOff() throws Exception {
+		openMap();
+		fix(42.9, -85.5);
+		phone.click("Track").input("Morning").click("OK");
+		fix(42.91, -85.51);
+		fix(42.92, -85.52);
+		phone.click("Track");
+		fix(42.93, -85.53);
+		ArrayList<ArrayList<Coord>> tracks = db.getTracks(1);
+		assertEquals(1, tracks.size());
+		assertEquals("Morning", tracks.get(0).get(0).coordTypeDesc);
+		assertEquals(2, tracks.get(0).size());
+		assertEquals(2, wd_mapView.trackOverlays.get(0).size());
+
+		phone.click("Track").click("Cancel");
+		assertFalse(wd_mapView.getTrackStatus());
+		fix(42.94, -85.54);
+		assertEquals(1, db.getTracks(1).size());
+	}
+
+	@Test
+	public void hideShowListsMarkersAndTracksTogglesThemAndCentresOnOne() throws Exception {
+		phone = Phone.offline();
+		int stand = marker("Stand", 42.9, -85.5, 0);
+		int buck = marker("Buck", 42.91, -85.51, 1);
+		db.hideCoord(buck, false);
+		track("Walk", 42.8, -85.4, 42.81, -85.41);
+		openMap();
+		phone.click("Hide/Show");
+		ListView list = (ListView) Phone.find(phone.root(), ListView.class);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Walk", list.getAdapter().getItem(2));
+		assertEquals(true, ((MapAdapter) list.getAdapter()).status[0]);
+		assertEquals(false, ((MapAdapter) list.getAdapter()).status[1]);
+		assertEquals(true, ((MapAdapter) list.getAdapter()).status[2]);
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertEquals("YN0", hiddenAndDeleted(db, stand));
+		assertEquals("NN1", hiddenAndDeleted(db, buck));
+		assertEquals(0, wd_mapView.markerOverlay.size());
+		assertEquals(1, wd_mapView.markerOverlayDeer.size());
+		assertEquals("Y", db.getTracks(1).get(0).get(0).hidden);
+		assertEquals(0, wd_mapView.trackOverlays.size());
+
+		list.getChildAt(1).findViewById(R.id.goToMapButton).performClick();
+		assertEquals(42910000, wd_mapView.mapView.getMapCenter().getLatitudeE6());
+		assertEquals(null, Phone.dialog());
+	}
+
+	@Test
+	public void aTappedMarkerShowsItsBalloonWhoseButtonsActOnIt() throws Exception {
+		phone = Phone.offline();
+		int stand = marker("Stand", 42.9, -85.5, 0);
+		int blind = marker("Blind", 42.901, -85.501, 0);
+		openMap();
+		fix(42.9005, -85.5005);
+		tap(point(42.9, -85.5));
+		assertNotNull(Phone.find(phone.root(), "Stand"));
+		assertNotNull(Phone.find(phone.root(), "Lat: 42.9 Long: -85.5"));
+		phone.click("Edit").click("Deer Marker");
+		assertEquals("NN1", hiddenAndDeleted(db, stand));
+		assertEquals(1, wd_mapView.markerOverlayDeer.size());
+		assertEquals(1, wd_mapView.markerOverlay.size());
+
+		tap(point(42.9, -85.5));
+		phone.click("Hide");
+		assertEquals("YN1", hiddenAndDeleted(db, stand));
+		assertEquals(0, wd_mapView.markerOverlayDeer.size());
+
+		tap(point(42.901, -85.501));
+		assertNotNull(Phone.find(phone.root(), "Blind"));
+		tap(10, 10);
+		assertEquals(null, Phone.find(phone.root(), "Blind"));
+		tap(point(42.901, -85.501));
+		phone.click("Delete");
+		assertEquals("NY0", hiddenAndDeleted(db, blind));
+		assertEquals(0, wd_mapView.markerOverlay.size());
+	}
+}
