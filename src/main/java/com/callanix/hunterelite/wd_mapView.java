@@ -1366,35 +1366,35 @@ public class wd_mapView extends MapActivity {
 				markerOverlayList.remove(pos);
 				// The other lists are shifted right after this list loses its entry, and before
 				// the overlay item is removed.
-				updateMarkers(pos);
+				updateMarkers(index);
 				markerOverlay.removeOverlay(pos);
 				markerOverlay.myPopulate();
 			} else {
 				pos = markerOverlayListDeer.indexOf(index);
 				if (pos != -1) {
 					markerOverlayListDeer.remove(pos);
-					updateMarkers(pos);
+					updateMarkers(index);
 					markerOverlayDeer.removeOverlay(pos);
 					markerOverlayDeer.myPopulate();
 				} else {
 					pos = markerOverlayListShot.indexOf(index);
 					if (pos != -1) {
 						markerOverlayListShot.remove(pos);
-						updateMarkers(pos);
+						updateMarkers(index);
 						markerOverlayShot.removeOverlay(pos);
 						markerOverlayShot.myPopulate();
 					} else {
 						pos = markerOverlayListCamp.indexOf(index);
 						if (pos != -1) {
 							markerOverlayListCamp.remove(pos);
-							updateMarkers(pos);
+							updateMarkers(index);
 							markerOverlayCamp.removeOverlay(pos);
 							markerOverlayCamp.myPopulate();
 						} else {
 							pos = markerOverlayListBlood.indexOf(index);
 							if (pos != -1) {
 								markerOverlayListBlood.remove(pos);
-								updateMarkers(pos);
+								updateMarkers(index);
 								markerOverlayBlood.removeOverlay(pos);
 								markerOverlayBlood.myPopulate();
 							}
@@ -1419,6 +1419,13 @@ public class wd_mapView extends MapActivity {
 			trackArray.remove(pos);
 			trackOverlayList2.remove(index);
 			trackOverlayList.remove(index);
+			// The trackArray indexes above the removed track drop by one, as updateMarkers does
+			// for markers.
+			for (int i = 0; i < trackOverlayList.size(); i++) {
+				if (trackOverlayList.get(i) > pos) {
+					trackOverlayList.set(i, trackOverlayList.get(i) - 1);
+				}
+			}
 			mapView.getOverlays().remove(trackOverlays.get(index));
 			trackOverlays.remove(index);
 			mapView.invalidate();

@@ -247,4 +247,38 @@ public class MapTest {
 		assertEquals("NY0", hiddenAndDeleted(db, blind));
 		assertEquals(0, wd_mapView.markerOverlay.size());
 	}
+
+	@Test
+	public void afterADeletedMarkerTheOthersStillActOnThemselves() throws Exception {
+		phone = Phone.offline();
+		int first = marker("A", 42.9, -85.5, 0);
+		int second = marker("B", 42.901, -85.501, 0);
+		marker("C", 42.902, -85.502, 1);
+		openMap();
+		fix(42.898, -85.498);
+		tap(point(42.902, -85.502));
+		phone.click("Delete");
+		tap(point(42.901, -85.501));
+		phone.click("Hide");
+		assertEquals("YN0", hiddenAndDeleted(db, second));
+		assertEquals("NN0", hiddenAndDeleted(db, first));
+	}
+
+	@Test
+	public void afterADeletedTrackTheOtherStillActsOnItself() throws Exception {
+		phone = Phone.offline();
+		track("A", 42.9, -85.5, 42.9005, -85.5005);
+		track("B", 42.902, -85.502, 42.9025, -85.5025);
+		openMap();
+		fix(42.901, -85.501);
+		tap(point(42.9, -85.5));
+		phone.click("Delete");
+		tap(point(42.902, -85.502));
+		phone.click("Hide");
+		ArrayList<ArrayList<Coord>> tracks = db.getTracks(1);
+		assertEquals(1, tracks.size());
+		assertEquals("B", tracks.get(0).get(0).coordTypeDesc);
+		assertEquals("Y", tracks.get(0).get(0).hidden);
+		assertEquals(0, wd_mapView.trackOverlays.size());
+	}
 }
