@@ -71,14 +71,25 @@ public class Phone {
 		}
 	}
 
-	/** The launcher's start: wd_start, then whatever it opens. */
-	Phone start() {
+	/** The launcher's start of a closed app: wd_start, then whatever it opens. */
+	Phone start() throws Exception {
+		for (ActivityController<? extends Activity> controller : stack) {
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		stack.clear();
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
+		resetAppStatics();
 		launch(new Intent(RuntimeEnvironment.getApplication(), wd_start.class));
 		return this;
 	}
 
 	/** From the start through the EULA and login's Register button to a registration. */
-	Phone register(String username, String password) {
+	Phone register(String username, String password) throws Exception {
 		start();
 		if (dialog() != null) {
 			click("Accept");
@@ -89,7 +100,7 @@ public class Phone {
 	}
 
 	/** From the start through the EULA to a login. */
-	Phone login(String username, String password) {
+	Phone login(String username, String password) throws Exception {
 		start();
 		if (dialog() != null) {
 			click("Accept");
@@ -175,7 +186,7 @@ public class Phone {
 			throw new AssertionError("No \"" + text + "\" on screen:\n" + Start.dump(root(), ""));
 		}
 		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-			if (row.getParent() instanceof AdapterView) {
+			if (row.getParent() instanceof AdapterView && !view.isClickable()) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
 				int position = list.getPositionForView(row);
 				list.performItemClick(row, position, list.getItemIdAtPosition(position));
