@@ -145,7 +145,10 @@ public class ScrollableTabHost extends ScrollableTabActivity {
 				messageType = 2;
 			}
 		}
-		// The flag is set even when nothing matched.
+		// A body matching neither pattern is no message of this app, so nothing is shown for it.
+		if (messageType == -1) {
+			return;
+		}
 		if (emergencyStarted) {
 			wd_emergency.update();
 		}

@@ -58,14 +58,12 @@ public class FriendsTest {
 
 		phone.login("ann", "pw").click("Friends");
 		assertRow(phone, "bob", "Wants to be your friend");
-		Phone.find(phone.root(), ImageButton.class).performClick();
-		phone.follow();
+		phone.click(ImageButton.class);
 		assertRow(phone, "bob", "Accepted");
 
 		phone.login("bob", "pw").click("Map").click("Friends");
 		assertRow(phone, "ann", "Accepted");
-		Phone.find(phone.root(), ImageButton.class).performClick();
-		phone.follow();
+		phone.click(ImageButton.class);
 		assertEquals(wd_mapView.class, phone.screen().getClass());
 		assertEquals(43100000, wd_mapView.mapView.getMapCenter().getLatitudeE6());
 	}

@@ -166,7 +166,7 @@ public class Phone {
 		while (!(owner instanceof Activity)) {
 			owner = ((ContextWrapper) owner).getBaseContext();
 		}
-		return ((Activity) owner).isFinishing() ? null : dialog;
+		return ((Activity) owner).isFinishing() || ((Activity) owner).isDestroyed() ? null : dialog;
 	}
 
 	/** The message of the dialog on screen, or null. */
@@ -179,8 +179,11 @@ public class Phone {
 		return message == null ? null : message.getText().toString();
 	}
 
-	/** Clicks the shown view with this text: in the dialog on screen, else on the top activity. */
-	Phone click(String text) {
+	/**
+	 * Clicks the shown view with this text (or the first of this class): in the dialog on screen,
+	 * else on the top activity. In a list, a row's text clicks the row.
+	 */
+	Phone click(Object text) {
 		View view = find(root(), text);
 		if (view == null) {
 			throw new AssertionError("No \"" + text + "\" on screen:\n" + Start.dump(root(), ""));
@@ -201,7 +204,7 @@ public class Phone {
 
 	/** Types into a field of the screen by its id. */
 	Phone type(int id, String text) {
-		((EditText) top().findViewById(id)).setText(text);
+		((EditText) screen().findViewById(id)).setText(text);
 		return this;
 	}
 
