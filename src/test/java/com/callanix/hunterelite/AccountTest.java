@@ -2,7 +2,10 @@ package com.callanix.hunterelite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -67,8 +70,14 @@ public class AccountTest {
 		assertEquals("Login failed: Invalid password", Phone.dialogMessage());
 		phone.click("OK").login("nobody", "pw");
 		assertEquals("Login failed: Invalid username", Phone.dialogMessage());
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setLine1Number("5557654321");
 		phone.click("OK").login("bob", "pw");
 		assertEquals(ScrollableTabHost.class, phone.top().getClass());
+		for (int i = 0; i < 50 && !"5557654321".equals(new wd_remoteDatabase().getUserContact(1)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("the phone's number is synced", "5557654321", new wd_remoteDatabase().getUserContact(1));
 		wd_DatabaseHelper local = new wd_DatabaseHelper(phone.top(), "hunt.db", null, 1);
 		assertEquals(1, local.getUserId("bob"));
 		assertEquals("Marquette", local.getUser(1).city);
