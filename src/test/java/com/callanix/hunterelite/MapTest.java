@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.maps.GeoPoint;
