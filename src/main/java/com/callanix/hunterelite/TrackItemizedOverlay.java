@@ -6,7 +6,8 @@ import com.google.android.maps.MapView;
 
 /**
  * The points of one track. myOverlayIndex is the position that the overlay takes in the map's
- * overlays when it is appended, which is what a tap reports as wd_mapView.tappedOverlayIndex.
+ * overlays when it is appended, lowered by wd_mapView.removeTrackOverlay when a track below it
+ * leaves. A tap reports it as wd_mapView.tappedOverlayIndex.
  */
 public class TrackItemizedOverlay extends SimpleItemizedOverlay {
 

@@ -1249,7 +1249,7 @@ public class wd_mapView extends MapActivity {
 			trackOverlayList.remove(index);
 			// The overlay is looked up through trackOverlays.get(index) before that entry is
 			// removed two lines below, so this removal must stay ahead of it.
-			mapView.getOverlays().remove(trackOverlays.get(index));
+			removeTrackOverlay(trackOverlays.get(index));
 			trackOverlays.remove(index);
 			mapView.invalidate();
 			remoteDb.hideTrack(myCoord.trackId, context);
@@ -1268,7 +1268,7 @@ public class wd_mapView extends MapActivity {
 			trackArray.set(index, myTrack);
 			trackOverlayList2.remove(pos);
 			trackOverlayList.remove(pos);
-			mapView.getOverlays().remove(trackOverlays.get(pos));
+			removeTrackOverlay(trackOverlays.get(pos));
 			trackOverlays.remove(pos);
 			mapView.invalidate();
 			remoteDb.hideTrack(myCoord.trackId, context);
@@ -1426,12 +1426,34 @@ public class wd_mapView extends MapActivity {
 					trackOverlayList.set(i, trackOverlayList.get(i) - 1);
 				}
 			}
-			mapView.getOverlays().remove(trackOverlays.get(index));
+			removeTrackOverlay(trackOverlays.get(index));
 			trackOverlays.remove(index);
 			mapView.invalidate();
 		} 
 	}
 	
+	/**
+	 * Takes a track overlay off the map. The overlays above it move down one place, so the
+	 * positions kept for them in trackOverlayList2, myOverlayIndex and currentTrackPos drop by one.
+	 */
+	static void removeTrackOverlay(TrackItemizedOverlay overlay) {
+		int gone = mapOverlays.indexOf(overlay);
+		mapOverlays.remove(gone);
+		for (int i = 0; i < trackOverlayList2.size(); i++) {
+			if (trackOverlayList2.get(i) > gone) {
+				trackOverlayList2.set(i, trackOverlayList2.get(i) - 1);
+			}
+		}
+		for (Overlay shown : mapOverlays) {
+			if (shown instanceof TrackItemizedOverlay && ((TrackItemizedOverlay) shown).myOverlayIndex > gone) {
+				((TrackItemizedOverlay) shown).myOverlayIndex--;
+			}
+		}
+		if (currentTrackPos > gone) {
+			currentTrackPos--;
+		}
+	}
+
 	/**
 	 * Each stored marker index greater than pos drops by one, for example with pos 2 the entries
 	 * 1, 3, 5 become 1, 2, 4. All five per-icon lists are shifted, because a marker index can sit

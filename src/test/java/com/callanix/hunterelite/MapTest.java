@@ -5,22 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.google.android.maps.GeoPoint;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Jobs 9 to 15: the map tab, reached through the tab host, with the web service unreachable so
@@ -65,25 +60,6 @@ public class MapTest {
 		}
 	}
 
-	/** A fix a minute after the last one, as the location service's update interval allows. */
-	void fix(double lat, double lng) {
-		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-		phone.fix(lat, lng);
-	}
-
-	void tap(int x, int y) {
-		long now = SystemClock.uptimeMillis();
-		wd_mapView.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		wd_mapView.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		phone.follow();
-	}
-
-	/** Taps just above the point, on the marker drawn over it. */
-	void tap(GeoPoint point) {
-		Point at = wd_mapView.mapView.getProjection().toPixels(point, null);
-		tap(at.x, at.y - 5);
-	}
-
 	static GeoPoint point(double lat, double lng) {
 		return new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
 	}
@@ -100,14 +76,14 @@ public class MapTest {
 	@Test
 	public void aFixIsStoredAsUserLocationAndMovesTheUserMarker() throws Exception {
 		openMap();
-		fix(42.9, -85.5);
+		phone.fix(42.9, -85.5);
 		Coord stored = db.getCurrentLoc(1);
 		assertEquals(42.9, stored.y, 1E-9);
 		assertEquals(-85.5, stored.x, 1E-9);
 		assertEquals(point(42.9, -85.5).getLatitudeE6(), wd_mapView.userOverlay.getItem(0).getPoint().getLatitudeE6());
 		assertEquals(42900000, wd_mapView.mapView.getMapCenter().getLatitudeE6());
 
-		fix(43.0, -85.6);
+		phone.fix(43.0, -85.6);
 		assertEquals(1, wd_mapView.userOverlay.size());
 		assertEquals(43000000, wd_mapView.userOverlay.getItem(0).getPoint().getLatitudeE6());
 	}
@@ -140,7 +116,7 @@ public class MapTest {
 		phone.click("Marker").click("Location").input("Stand").click("OK");
 		assertEquals("Sorry, your current location could not be found.", Phone.dialogMessage());
 
-		fix(42.9, -85.5);
+		phone.fix(42.9, -85.5);
 		phone.click("OK").click("Marker").click("Location").input(" Stand ").click("OK");
 		ArrayList<Coord> markers = db.getCoordMarkers(1);
 		assertEquals("Stand", markers.get(0).coordTypeDesc);
@@ -151,9 +127,9 @@ public class MapTest {
 	@Test
 	public void markerByTappingTheMap() throws Exception {
 		openMap();
-		fix(42.9, -85.5);
+		phone.fix(42.9, -85.5);
 		phone.click("Marker").click("Click").input("Blind").click("OK");
-		tap(100, 80);
+		phone.tap(100, 80);
 		GeoPoint tapped = wd_mapView.mapView.getProjection().fromPixels(100, 80);
 		Coord stored = db.getCoordMarkers(1).get(0);
 		assertEquals("Blind", stored.coordTypeDesc);
@@ -161,19 +137,19 @@ public class MapTest {
 		assertEquals(tapped.getLongitudeE6() / 1E6, stored.x, 1E-6);
 		assertEquals(1, wd_mapView.markerOverlay.size());
 
-		tap(150, 150);
+		phone.tap(150, 150);
 		assertEquals("one tap places one marker", 1, db.getCoordMarkers(1).size());
 	}
 
 	@Test
 	public void aNamedTrackRecordsTheFixesAndCancelTurnsTrackingOff() throws Exception {
 		openMap();
-		fix(42.9, -85.5);
+		phone.fix(42.9, -85.5);
 		phone.click("Track").input("Morning").click("OK");
-		fix(42.91, -85.51);
-		fix(42.92, -85.52);
+		phone.fix(42.91, -85.51);
+		phone.fix(42.92, -85.52);
 		phone.click("Track");
-		fix(42.93, -85.53);
+		phone.fix(42.93, -85.53);
 		ArrayList<ArrayList<Coord>> tracks = db.getTracks(1);
 		assertEquals(1, tracks.size());
 		assertEquals("Morning", tracks.get(0).get(0).coordTypeDesc);
@@ -182,7 +158,7 @@ public class MapTest {
 
 		phone.click("Track").click("Cancel");
 		assertFalse(wd_mapView.getTrackStatus());
-		fix(42.94, -85.54);
+		phone.fix(42.94, -85.54);
 		assertEquals(1, db.getTracks(1).size());
 	}
 
@@ -223,8 +199,8 @@ public class MapTest {
 		int stand = marker("Stand", 42.9, -85.5, 0);
 		int blind = marker("Blind", 42.901, -85.501, 0);
 		openMap();
-		fix(42.9005, -85.5005);
-		tap(point(42.9, -85.5));
+		phone.fix(42.9005, -85.5005);
+		phone.tap(point(42.9, -85.5));
 		assertNotNull(Phone.find(phone.root(), "Stand"));
 		assertNotNull(Phone.find(phone.root(), "Lat: 42.9 Long: -85.5"));
 		phone.click("Edit").click("Deer Marker");
@@ -232,16 +208,16 @@ public class MapTest {
 		assertEquals(1, wd_mapView.markerOverlayDeer.size());
 		assertEquals(1, wd_mapView.markerOverlay.size());
 
-		tap(point(42.9, -85.5));
+		phone.tap(point(42.9, -85.5));
 		phone.click("Hide");
 		assertEquals("YN1", hiddenAndDeleted(db, stand));
 		assertEquals(0, wd_mapView.markerOverlayDeer.size());
 
-		tap(point(42.901, -85.501));
+		phone.tap(point(42.901, -85.501));
 		assertNotNull(Phone.find(phone.root(), "Blind"));
-		tap(10, 10);
+		phone.tap(10, 10);
 		assertEquals(null, Phone.find(phone.root(), "Blind"));
-		tap(point(42.901, -85.501));
+		phone.tap(point(42.901, -85.501));
 		phone.click("Delete");
 		assertEquals("NY0", hiddenAndDeleted(db, blind));
 		assertEquals(0, wd_mapView.markerOverlay.size());
@@ -254,10 +230,10 @@ public class MapTest {
 		int second = marker("B", 42.901, -85.501, 0);
 		marker("C", 42.902, -85.502, 1);
 		openMap();
-		fix(42.898, -85.498);
-		tap(point(42.902, -85.502));
+		phone.fix(42.898, -85.498);
+		phone.tap(point(42.902, -85.502));
 		phone.click("Delete");
-		tap(point(42.901, -85.501));
+		phone.tap(point(42.901, -85.501));
 		phone.click("Hide");
 		assertEquals("YN0", hiddenAndDeleted(db, second));
 		assertEquals("NN0", hiddenAndDeleted(db, first));
@@ -269,15 +245,50 @@ public class MapTest {
 		track("A", 42.9, -85.5, 42.9005, -85.5005);
 		track("B", 42.902, -85.502, 42.9025, -85.5025);
 		openMap();
-		fix(42.901, -85.501);
-		tap(point(42.9, -85.5));
+		phone.fix(42.901, -85.501);
+		phone.tap(point(42.9, -85.5));
 		phone.click("Delete");
-		tap(point(42.902, -85.502));
+		phone.tap(point(42.902, -85.502));
 		phone.click("Hide");
 		ArrayList<ArrayList<Coord>> tracks = db.getTracks(1);
 		assertEquals(1, tracks.size());
 		assertEquals("B", tracks.get(0).get(0).coordTypeDesc);
 		assertEquals("Y", tracks.get(0).get(0).hidden);
 		assertEquals(0, wd_mapView.trackOverlays.size());
+	}
+
+	@Test
+	public void afterATrackLeavesTheMapTappedAndRecordedTracksStillActOnThemselves() throws Exception {
+		phone = Phone.offline();
+		track("A", 42.9, -85.5, 42.9005, -85.5005);
+		track("B", 42.902, -85.502, 42.9025, -85.5025);
+		db.addUserTable(new User(1, "10.0.0.2", "bob", "pw"), false);
+		phone.login("bob", "pw");
+		phone.fix(42.901, -85.501);
+		phone.click("Map");
+		phone.tap(point(42.9, -85.5));
+		phone.click("Delete");
+		phone.click("Track").input("C").click("OK");
+		phone.fix(42.904, -85.504);
+		phone.fix(42.905, -85.505);
+		phone.click("Track");
+		phone.fix(42.906, -85.506);
+		phone.tap(point(42.904, -85.504));
+		phone.click("Hide");
+		ArrayList<ArrayList<Coord>> tracks = db.getTracks(1);
+		assertEquals("B", tracks.get(0).get(0).coordTypeDesc);
+		assertEquals("N", tracks.get(0).get(0).hidden);
+		assertEquals("C", tracks.get(1).get(0).coordTypeDesc);
+		assertEquals("Y", tracks.get(1).get(0).hidden);
+
+		phone.click("Track").input("D").click("OK");
+		phone.fix(42.907, -85.507);
+		phone.tap(point(42.902, -85.502));
+		phone.click("Hide");
+		phone.fix(42.908, -85.508);
+		tracks = db.getTracks(1);
+		assertEquals("Y", tracks.get(0).get(0).hidden);
+		assertEquals("D", tracks.get(2).get(0).coordTypeDesc);
+		assertEquals(2, tracks.get(2).size());
 	}
 }

@@ -8,19 +8,24 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -214,8 +219,9 @@ public class Phone {
 		return this;
 	}
 
-	/** A GPS fix, delivered as the phone delivers it. */
+	/** A GPS fix a minute after the last one, as the location service's update interval allows. */
 	Phone fix(double lat, double lng) {
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
@@ -224,6 +230,21 @@ public class Phone {
 		shadowOf(locationManager()).simulateLocation(location);
 		follow();
 		return this;
+	}
+
+	/** Taps the map at a pixel. */
+	Phone tap(int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		wd_mapView.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		wd_mapView.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		follow();
+		return this;
+	}
+
+	/** Taps just above the point, on the marker drawn over it. */
+	Phone tap(GeoPoint point) {
+		Point at = wd_mapView.mapView.getProjection().toPixels(point, null);
+		return tap(at.x, at.y - 5);
 	}
 
 	View root() {

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
  * launcher does and prints each screen and dialog. Run:
  * mvn -q test -Dtest=Start [-Dhunter.server=http://127.0.0.1:PORT/] [-Dsteps="Accept;username=bob;Login"]
  * A step clicks the shown text, types name=value into the field with that id (input=value: the
- * dialog's field), or gives a GPS fix (fix=lat,lng).
+ * dialog's field), gives a GPS fix a minute after the last (fix=lat,lng) or taps the map at a
+ * point (tap=lat,lng).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -35,9 +38,15 @@ public class Start {
 				phone.click(step);
 			} else if (step.startsWith("input=")) {
 				phone.input(step.substring(eq + 1));
-			} else if (step.startsWith("fix=")) {
+			} else if (step.startsWith("fix=") || step.startsWith("tap=")) {
 				String[] latLng = step.substring(eq + 1).split(",");
-				phone.fix(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+				double lat = Double.parseDouble(latLng[0]);
+				double lng = Double.parseDouble(latLng[1]);
+				if (step.startsWith("fix=")) {
+					phone.fix(lat, lng);
+				} else {
+					phone.tap(new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6)));
+				}
 			} else {
 				phone.type(phone.top().getResources().getIdentifier(step.substring(0, eq), "id",
 						phone.top().getPackageName()), step.substring(eq + 1));
