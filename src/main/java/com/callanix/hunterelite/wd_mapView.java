@@ -1438,6 +1438,10 @@ public class wd_mapView extends MapActivity {
 	 */
 	static void removeTrackOverlay(TrackItemizedOverlay overlay) {
 		int gone = mapOverlays.indexOf(overlay);
+		// As before, an overlay that is not on this map leaves nothing to remove or shift.
+		if (gone < 0) {
+			return;
+		}
 		mapOverlays.remove(gone);
 		for (int i = 0; i < trackOverlayList2.size(); i++) {
 			if (trackOverlayList2.get(i) > gone) {
