@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.google.android.maps.GeoPoint;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +43,7 @@ public class Start {
 				if (step.startsWith("fix=")) {
 					phone.fix(lat, lng);
 				} else {
-					phone.tap(new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6)));
+					phone.tap(MapTest.point(lat, lng));
 				}
 			} else {
 				phone.type(phone.top().getResources().getIdentifier(step.substring(0, eq), "id",
