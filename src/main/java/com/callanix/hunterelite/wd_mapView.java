@@ -319,7 +319,11 @@ public class wd_mapView extends MapActivity {
         			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         				// Rows below markerArray.size() are markers, and the rest are tracks.
         				// Subtracting the marker count gives the trackArray index that
-        				// toggleMapObject(3, …) expects.
+        				// toggleMapObject(3, …) expects. The track being recorded is left as it is, as
+        				// its balloon leaves it.
+        				if (!newTrack && position - markerArray.size() == curTrackIndex) {
+        					return;
+        				}
         				if ((position >= 0) && (position < markerArray.size())) {
         					toggleMapObject(1, position);
         				} else if ((position >= markerArray.size()) && (position < (trackArray.size() + markerArray.size()))) {
@@ -1063,25 +1067,26 @@ public class wd_mapView extends MapActivity {
 					remoteDb.addToTrack(myCoordId, curTrackId, passContext);
 					curTrack.add(myCoord);
 					// The growing track is moved to the end of trackArray on every fix, and its
-					// overlay to the end of mapOverlays.
+					// overlay to the end of mapOverlays, where currentTrackPos and its
+					// myOverlayIndex follow it.
 					trackArray.remove(curTrackIndex);
 					trackArray.add(curTrack);
-					mapOverlays.remove(currentTrackPos);
+					removeTrackOverlay(currentTrackOverlay);
 					GeoPoint geoTrack = new GeoPoint((int) (myCoord.y * 1E6), (int) (myCoord.x * 1E6));
 					OverlayItem trackItem = new OverlayItem(geoTrack, myCoord.coordTypeDesc, "Lat: " + myCoord.y + " Long: " + myCoord.x);
 					currentTrackOverlay.addOverlay(trackItem);
 					mapOverlays.add(currentTrackOverlay);
+					currentTrackPos = currentTrackOverlay.myOverlayIndex = mapOverlays.size() - 1;
 				}
 				
 			} else {
-				// When tracking stops, the finished track is registered like a loaded one. This
-				// relies on the track being the last entry of trackArray and its overlay the last
-				// of mapOverlays, which the re-append on each fix arranges.
+				// When tracking stops, the finished track is registered like a loaded one, at the
+				// positions kept for it in curTrackIndex and currentTrackPos.
 				if (!newTrack) {
 					newTrack = true;
 					trackOverlays.add(currentTrackOverlay);
-					trackOverlayList.add(trackArray.size() - 1);
-					trackOverlayList2.add(mapOverlays.size() - 1);
+					trackOverlayList.add(curTrackIndex);
+					trackOverlayList2.add(currentTrackPos);
 				}
 			}
 		}
@@ -1425,6 +1430,9 @@ public class wd_mapView extends MapActivity {
 				if (trackOverlayList.get(i) > pos) {
 					trackOverlayList.set(i, trackOverlayList.get(i) - 1);
 				}
+			}
+			if (curTrackIndex > pos) {
+				curTrackIndex--;
 			}
 			removeTrackOverlay(trackOverlays.get(index));
 			trackOverlays.remove(index);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.google.android.maps.GeoPoint;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class MapTest {
 		return db.addCoordTable(coord, false);
 	}
 
-	void track(String name, double... latLngs) {
+	int track(String name, double... latLngs) {
 		int trackId = db.addNewTrack(name, false);
 		for (int i = 0; i < latLngs.length; i += 2) {
 			Coord coord = new Coord();
@@ -58,6 +59,7 @@ public class MapTest {
 			coord.coordType = db.addCoordType("User Location", false);
 			db.addToTrack(db.addCoordTable(coord, false), trackId, false);
 		}
+		return trackId;
 	}
 
 	static GeoPoint point(double lat, double lng) {
@@ -290,5 +292,42 @@ public class MapTest {
 		assertEquals("Y", tracks.get(0).get(0).hidden);
 		assertEquals("D", tracks.get(2).get(0).coordTypeDesc);
 		assertEquals(2, tracks.get(2).size());
+	}
+
+	@Test
+	public void whileATrackIsRecordedOtherTracksCanBeDeletedAndShownAndItsOwnRowStaysOn() throws Exception {
+		phone = Phone.offline();
+		track("A", 42.9, -85.5, 42.9005, -85.5005);
+		db.hideTrack(track("B", 42.902, -85.502, 42.9025, -85.5025), false);
+		openMap();
+		phone.fix(42.901, -85.501);
+		phone.click("Track").input("D").click("OK");
+		phone.fix(42.904, -85.504);
+		phone.fix(42.905, -85.505);
+		phone.tap(point(42.9, -85.5));
+		phone.click("Delete");
+		phone.fix(42.906, -85.506);
+		phone.click("Hide/Show").click("B").click("D");
+		ListView list = (ListView) Phone.find(phone.root(), ListView.class);
+		assertEquals(true, ((MapAdapter) list.getAdapter()).status[1]);
+		phone.back();
+		phone.fix(42.907, -85.507);
+		phone.fix(42.908, -85.508);
+		assertEquals(1, Collections.frequency(wd_mapView.mapOverlays, wd_mapView.trackOverlays.get(0)));
+		assertEquals(1, Collections.frequency(wd_mapView.mapOverlays, wd_mapView.currentTrackOverlay));
+
+		phone.click("Track").click("Hide/Show").click("B").click("B").back();
+		phone.fix(42.909, -85.509);
+		phone.tap(point(42.904, -85.504));
+		phone.click("Hide");
+		phone.tap(point(42.902, -85.502));
+		phone.click("Hide");
+		ArrayList<ArrayList<Coord>> tracks = db.getTracks(1);
+		assertEquals(2, tracks.size());
+		assertEquals("B", tracks.get(0).get(0).coordTypeDesc);
+		assertEquals("Y", tracks.get(0).get(0).hidden);
+		assertEquals("D", tracks.get(1).get(0).coordTypeDesc);
+		assertEquals("Y", tracks.get(1).get(0).hidden);
+		assertEquals(5, tracks.get(1).size());
 	}
 }

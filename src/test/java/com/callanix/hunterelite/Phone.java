@@ -85,6 +85,8 @@ public class Phone {
 		}
 		stack.clear();
 		if (service != null) {
+			// On a phone the old process takes its location listener along.
+			locationManager().removeUpdates(service.get());
 			service.destroy();
 			service = null;
 		}
@@ -203,6 +205,13 @@ public class Phone {
 			}
 		}
 		view.performClick();
+		follow();
+		return this;
+	}
+
+	/** The back key, which closes the dialog on screen. */
+	Phone back() {
+		dialog().onBackPressed();
 		follow();
 		return this;
 	}

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
  * mvn -q test -Dtest=Start [-Dhunter.server=http://127.0.0.1:PORT/] [-Dsteps="Accept;username=bob;Login"]
  * A step clicks the shown text, types name=value into the field with that id (input=value: the
  * dialog's field), gives a GPS fix a minute after the last (fix=lat,lng) or taps the map at a
- * point (tap=lat,lng).
+ * point (tap=lat,lng); back closes the dialog on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -32,7 +32,9 @@ public class Start {
 				continue;
 			}
 			int eq = step.indexOf('=');
-			if (eq < 0) {
+			if (step.equals("back")) {
+				phone.back();
+			} else if (eq < 0) {
 				phone.click(step);
 			} else if (step.startsWith("input=")) {
 				phone.input(step.substring(eq + 1));
