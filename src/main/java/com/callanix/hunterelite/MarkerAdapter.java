@@ -89,7 +89,7 @@ public class MarkerAdapter extends ArrayAdapter<String> {
     layout.setBackgroundColor(4);		//Transparent background
     // object item based on the position
     holder.name.setText(getItem(position));
-    row.setSelected(true);
+    row.setSelected(status[position]);
     
     return row;
   }

@@ -140,7 +140,7 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 				")");
 		
 		//CREATE THE GAME TYPE TABLE
-		db.execSQL("CREATE TABLE " + gameTypeTable + " (" + gameTypeId + " INTEGER" +
+		db.execSQL("CREATE TABLE " + gameTypeTable + " (" + gameTypeId + " INTEGER PRIMARY KEY AUTOINCREMENT" +
 				" , " + gameDesc + " TEXT" +
 				")");
 	}
@@ -417,7 +417,13 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 		
 		ContentValues cv = new ContentValues();
 		cv.put(wd_DatabaseHelper.userId, id);
-		cv.put(wd_DatabaseHelper.userIp, "123.456.4.5"); //Put a dummy ip for now
+		String myIp = null;
+		try
+		{
+			myIp = InetAddress.getLocalHost().getHostAddress();
+		}
+		catch(Exception ex){}
+		cv.put(wd_DatabaseHelper.userIp, myIp); //The device's address, which getMyUsername looks up
 		cv.put(wd_DatabaseHelper.username, user);
 		
 		db.update(wd_DatabaseHelper.userTable, cv, wd_DatabaseHelper.userId + "=?", new String[] {String.valueOf(id)});
@@ -571,6 +577,7 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 					myCoord.x = c.getDouble(3);
 					myCoord.y = c.getDouble(4);
 					myCoord.coordType = c.getInt(5);
+					curTestTime = newTestTime;
 				}
 			}while(c.moveToNext()); //Loop through all rows that match the given user_id.
 		}
@@ -861,6 +868,7 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 			cv.put(coordTypeDesc, type);
 			db.insert(coordTypeTable, null, cv);
 			
+			c.close();
 			c = db.rawQuery(sqlString, sqlArgs);
 			if(c.moveToFirst() == true)
 			{
@@ -918,34 +926,36 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 	 */
 	public ArrayList<ArrayList<Double>> getAreas(ArrayList<Integer> validAreas)
 	{
-		String sqlString = "SELECT X_COORD, Y_COORD, CORNER FROM PUB_LANDS_COORDS JOIN PUB_LAND_AREA" +
-				" ON PUB_LANDS_COORDS.COORD_ID = PUB_LAND_AREA.COORD_ID WHERE PUB_LAND_AREA.AREA_ID =  ";
+		String sqlString = "SELECT X_COORD, Y_COORD, CORNER FROM PUBLIC_LAND_COORDS JOIN PUBLIC_LAND_AREA" +
+				" ON PUBLIC_LAND_COORDS.COORD_ID = PUBLIC_LAND_AREA.COORD_ID WHERE PUBLIC_LAND_AREA.AREA_ID IN (";
+		String[] sqlArgs = new String[validAreas.size()];
 		ArrayList<ArrayList<Double>> retList = new ArrayList<ArrayList<Double>>();
 		ArrayList<Double> tempX = new ArrayList<Double>();
 		ArrayList<Double> tempY = new ArrayList<Double>();
 		for(int i=0;i<validAreas.size();i++)
 		{
 			//If we're on the first item, just add it to the end.
-			//If we're not on the first item, put an OR between it and previous values
+			//If we're not on the first item, put a comma between it and previous values
+			sqlArgs[i] = validAreas.get(i).toString();
 			if(i==0)
 			{
-				sqlString = sqlString + validAreas.get(i).toString();
+				sqlString = sqlString + "?";
 			}
 			else //Not our first area
 			{
-				sqlString = sqlString + " OR " + validAreas.get(i).toString();
+				sqlString = sqlString + ", ?";
 			}
 		}
-		sqlString = sqlString + ";"; //Finish off the statement
+		sqlString = sqlString + ");"; //Finish off the statement
 		
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor c = db.rawQuery(sqlString, null);
+		Cursor c = db.rawQuery(sqlString, sqlArgs);
 		
 		if(c.moveToFirst() == true) //Some corners were returned
 		{
 			do
 			{
-				if(c.getString(2) == "Y") //New area
+				if("Y".equals(c.getString(2))) //New area
 				{
 					boolean firstpos = false;
 					firstpos = firstpos | (c.getPosition() == 0); //Don't put it in if this is the first area
@@ -954,6 +964,8 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 					{
 						retList.add(tempX);
 						retList.add(tempY);
+						tempX = new ArrayList<Double>();
+						tempY = new ArrayList<Double>();
 					}
 				}
 				else //Not a new area, add it to the array
@@ -986,7 +998,7 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 	{
 		int retVal = -1; //In case something fails
 		SQLiteDatabase db = this.getWritableDatabase();
-		String sqlString = "SELECT TRACK_ID FROM TRACK_NAMES WHERE TRACK_DESC = ?;";
+		String sqlString = "SELECT TRACK_ID FROM TRACK_NAMES WHERE TRACK_DESC = ? ORDER BY TRACK_ID DESC LIMIT 1;";
 		ContentValues myCoord = new ContentValues();
 		
 		//Insert the description into the TRACK_NAMES database
@@ -1001,7 +1013,7 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 		}
 		db.insert(trackNamesTable, null, myCoord);
 		
-		//Get the ID of the newly inserted track
+		//Get the ID of the newly inserted track, the newest one with this description
 		Cursor c = db.rawQuery(sqlString, new String[] {String.valueOf(desc)});
 		
 		if(c.moveToFirst() == true) //The found the trackId
@@ -1009,7 +1021,7 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 			retVal = c.getInt(0);
 		}
 		
-		if(c.moveToNext() == true) //More than one track with the same description
+		if(c.moveToNext() == true) //More than one row, which LIMIT 1 rules out
 		{
 			retVal = -1;
 		}
@@ -1059,7 +1071,7 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 	{
 		String sqlString = "SELECT X_COORD , Y_COORD , TRACK_NAMES.TRACK_ID , TRACK_NAMES.TRACK_DESC , HIDDEN FROM COORDINATES JOIN TRACK_NAMES" +
 				" ON COORDINATES.TRACK_ID = TRACK_NAMES.TRACK_ID WHERE COORDINATES.USER_ID = '" + uId + "'" +
-						" AND COORDINATES.DELETED != 'Y';";
+						" AND COORDINATES.DELETED != 'Y' ORDER BY COORDINATES.TRACK_ID , COORDINATES.COORD_ID;";
 		int curId = -1;
 		Coord myCoord = new Coord();
 		ArrayList<ArrayList<Coord>> tracks = new ArrayList<ArrayList<Coord>>();
@@ -1212,6 +1224,7 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 			cv.put(gameDesc, type);
 			db.insert(gameTypeTable, null, cv);
 			
+			c.close();
 			c = db.rawQuery(sqlString, sqlArgs);
 			if(c.moveToFirst() == true)
 			{

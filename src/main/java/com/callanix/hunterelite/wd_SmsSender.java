@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.telephony.SmsManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * Builds the SMS texts that ScrollableTabHost.parseSms reads back. Changing any prefix below
  * breaks that parsing.
@@ -23,7 +26,7 @@ public class wd_SmsSender extends Activity {
 
 	/**
 	 * SentPI and DeliveredPI may be null. The other two senders pass null and get no send or
-	 * delivery callbacks.
+	 * delivery callbacks. A text longer than one SMS goes in parts, each part with both intents.
 	 */
 	public static void sendEmergencySms(String phoneNumber, String username,
 			String lat, String lng, PendingIntent SentPI, PendingIntent DeliveredPI) {
@@ -31,8 +34,10 @@ public class wd_SmsSender extends Activity {
 		String messageFinal = messageEStart + username + messageLat + lat
 				+ messageLng + lng + messageEBody;
 		_SmsManager = SmsManager.getDefault();
-		_SmsManager.sendTextMessage(phoneNumber, null, messageFinal, SentPI,
-				DeliveredPI);
+		ArrayList<String> parts = _SmsManager.divideMessage(messageFinal);
+		_SmsManager.sendMultipartTextMessage(phoneNumber, null, parts,
+				new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), SentPI)),
+				new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), DeliveredPI)));
 	}
 
 	public static void sendResponseSms(String phoneNumber, String username,
@@ -40,13 +45,13 @@ public class wd_SmsSender extends Activity {
 		String messageFinal = messageRStart + username + messageLat + lat
 				+ messageLng + lng + messageRBody;
 		_SmsManager = SmsManager.getDefault();
-		_SmsManager.sendTextMessage(phoneNumber, null, messageFinal, null, null);
+		_SmsManager.sendMultipartTextMessage(phoneNumber, null, _SmsManager.divideMessage(messageFinal), null, null);
 	}
 	
 	public static void sendInviteSms(String phoneNumber, String username) {
 		// Free text; parseSms ignores this message.
 		String messageFinal =  username + messageIStart;
 		_SmsManager = SmsManager.getDefault();
-		_SmsManager.sendTextMessage(phoneNumber, null, messageFinal, null, null);
+		_SmsManager.sendMultipartTextMessage(phoneNumber, null, _SmsManager.divideMessage(messageFinal), null, null);
 	}
 }

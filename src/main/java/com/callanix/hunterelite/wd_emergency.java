@@ -36,6 +36,7 @@ public class wd_emergency extends Activity {
 	ImageButton eButton;
 	PendingIntent sentPI;
 	PendingIntent deliveredPI;
+	BroadcastReceiver sentReceiver, deliveredReceiver;
 	Long time;
 	static int messageType;
 	static boolean newUser = false;
@@ -116,8 +117,8 @@ public class wd_emergency extends Activity {
 		deliveredPI = PendingIntent.getBroadcast(this, 0,
 				new Intent(DELIVERED), 0);
 
-		// Intent filter for SMS sent
-		registerReceiver(new BroadcastReceiver() {
+		// Intent filter for SMS sent; both receivers are unregistered in onDestroy
+		registerReceiver(sentReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Result codes not listed here show no dialog.
@@ -142,7 +143,7 @@ public class wd_emergency extends Activity {
 		}, new IntentFilter(SENT));
 
 		// Intent filter for SMS delivered
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(deliveredReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				switch (getResultCode()) {
@@ -542,6 +543,8 @@ public class wd_emergency extends Activity {
 	 */
 	public void onDestroy() {
 		ScrollableTabHost.setEmergencyStarted(false);
+		unregisterReceiver(sentReceiver);
+		unregisterReceiver(deliveredReceiver);
 		super.onDestroy();
 	}
 

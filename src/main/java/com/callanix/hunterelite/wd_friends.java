@@ -168,8 +168,7 @@ public class wd_friends extends Activity {
 		wd_remoteDatabase remoteDb = new wd_remoteDatabase();
 		updateFriends(myIndex, context);
 
-		// With no entries the adapter is left as it was, so the list keeps showing its earlier
-		// contents.
+		// With no entries the adapter is taken away, so the list shows no earlier contents.
 		if (combinedList.size() > 0) {
 
 			nameList = remoteDb.getFriendNames(combinedList);
@@ -178,6 +177,10 @@ public class wd_friends extends Activity {
 					context, acceptDrawable, goToMapDrawable);
 
 			friends.setAdapter(adapter);
+
+		} else {
+
+			friends.setAdapter(null);
 
 		}
 
@@ -276,10 +279,12 @@ public class wd_friends extends Activity {
 
 		}
 
-		// Separate thread saves updated information locally
+		// Separate thread saves updated information locally, from this call's own list, which a
+		// later call replaces and does not change
+		final ArrayList<Integer> confirmedList2 = confirmedList;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				updateLocalDatabase(passedContext2);
+				updateLocalDatabase(passedContext2, confirmedList2);
 			}
 		});
 		thread.start();
@@ -296,9 +301,11 @@ public class wd_friends extends Activity {
 	 * 
 	 * @param Context
 	 *            passedContext, the current activity
+	 * @param confirmedList
+	 *            the confirmed friends to save
 	 * @return nothing
 	 */
-	public static void updateLocalDatabase(Context passedContext) {
+	public static void updateLocalDatabase(Context passedContext, ArrayList<Integer> confirmedList) {
 
 		wd_DatabaseHelper helper = new wd_DatabaseHelper(passedContext, "hunt.db", null,
 				1);

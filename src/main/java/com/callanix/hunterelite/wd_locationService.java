@@ -74,6 +74,10 @@ public class wd_locationService extends Service implements LocationListener
     			direction = loc.getBearing();
     			bearingStatus = loc.hasBearing();
     		}
+        } else {
+            // registered anyway, so that onProviderEnabled hears when the user turns GPS on
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+                60000, 50, this);
         }
         
         // get shared preferences and the current user index
@@ -144,8 +148,9 @@ public class wd_locationService extends Service implements LocationListener
 			60000, 50, this);
 	}
 	
+	// The listener stays registered while GPS is off, so that onProviderEnabled hears when it is
+	// turned on again; onDestroy removes it.
 	public void onProviderDisabled(String provider) {
-		locationManager.removeUpdates(this);
 	}
 
 	@Override
@@ -158,6 +163,7 @@ public class wd_locationService extends Service implements LocationListener
 	}
 	
 	public void onDestroy(){
+		locationManager.removeUpdates(this);
 		super.onDestroy();
 	}
 }

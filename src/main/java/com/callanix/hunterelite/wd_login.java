@@ -118,87 +118,104 @@ public class wd_login extends Activity
     } 
     
     
-    public void doLogin(EditText usernameField, EditText passwordField, CheckBox passCheck)
+    public void doLogin(final EditText usernameField, final EditText passwordField, final CheckBox passCheck)
     {
-    	// get the local database helper
-    	wd_DatabaseHelper t_dbHelper = new wd_DatabaseHelper(context, "hunt.db", null, 1);
+    	// the remote calls run in the background, so the screen and the progress dialog stay drawn;
+    	// what the user sees next is shown on the main thread
+    	new Thread(new Runnable() {
+    	    public void run(){
+		    	// get the local database helper
+		    	wd_DatabaseHelper t_dbHelper = new wd_DatabaseHelper(context, "hunt.db", null, 1);
     	
-    	// get remote database
-		wd_remoteDatabase remoteDb = new wd_remoteDatabase();
+		    	// get remote database
+				wd_remoteDatabase remoteDb = new wd_remoteDatabase();
 				    	
-    	// set class level user preferences
-        loginCode = remoteDb.loginCheck(usernameField.getText().toString(), passwordField.getText().toString(), this);
+		    	// set class level user preferences
+		        loginCode = remoteDb.loginCheck(usernameField.getText().toString(), passwordField.getText().toString(), wd_login.this);
         
-        // show login message if failed
-        showStdMessage(loginCode);
+		        // show login message if failed
+		        runOnUiThread(new Runnable() {
+		        	public void run(){
+		        		showStdMessage(loginCode);
+		        	}
+		        });
         
-        // login success
-        if(loginCode == 1 || loginCode == 5)
-        {
-        	// give application wide username access to user name
-	        data.setUsername(usernameField.getText().toString());
+		        // login success
+		        if(loginCode == 1 || loginCode == 5)
+		        {
+		        	// give application wide username access to user name
+			        data.setUsername(usernameField.getText().toString());
 	        
-	        // add their data for future login
-	        if(passCheck.isChecked()){
-	        	data.setPassCheck(1);
-	        	data.setPassword(passwordField.getText().toString());
-	        }
+			        // add their data for future login
+			        if(passCheck.isChecked()){
+			        	data.setPassCheck(1);
+			        	data.setPassword(passwordField.getText().toString());
+			        }
 	        
-	        // user data check - clear data if checkbox is blank
-	        if(!passCheck.isChecked()){
-	        	// clear the data
-	        	data.setPassCheck(0);
-	        	data.setPassword("");
-	        }
+			        // user data check - clear data if checkbox is blank
+			        if(!passCheck.isChecked()){
+			        	// clear the data
+			        	data.setPassCheck(0);
+			        	data.setPassword("");
+			        }
         
-	        // get the user id
-	        int id;
-	        if(loginCode != 5){
-	        	id = remoteDb.getUserId(usernameField.getText().toString(), this);
-	        }
-	        else
-	        {
-	        	id = t_dbHelper.getUserId(usernameField.getText().toString());
-	        }
+			        // get the user id
+			        int id;
+			        if(loginCode != 5){
+			        	id = remoteDb.getUserId(usernameField.getText().toString(), wd_login.this);
+			        }
+			        else
+			        {
+			        	id = t_dbHelper.getUserId(usernameField.getText().toString());
+			        }
 	        
-	        // check to see if this is a new user
-	        if(loginCode != 5){
-	        	// get the user
-		        User myUser = new User();
-		        myUser = remoteDb.getUser(id, this);
+			        // check to see if this is a new user
+			        if(loginCode != 5){
+			        	// get the user
+				        User myUser = new User();
+				        myUser = remoteDb.getUser(id, wd_login.this);
 		        
-		        // set password
-		        myUser.password = passwordField.getText().toString();
+				        // set password
+				        myUser.password = passwordField.getText().toString();
 		        
-		        // add user to the local database
-				t_dbHelper.addUserTable(myUser, false);
-	        }
+				        // add user to the local database
+						t_dbHelper.addUserTable(myUser, false);
+			        }
 	        
-	        // set ID
-	        data.setUserIndex(id);
+			        // set ID
+			        data.setUserIndex(id);
 	        
-	        // profile exists - show the map
-	    	data.setRegistered(1);
+			        // profile exists - show the map
+			    	data.setRegistered(1);
 			
-	    	// sync the user contact in the background
-	    	new Thread(new Runnable() { 
-	    	    public void run(){
-	    			startupTask();
-	    	    } 
-	    	}).start();
+			    	// sync the user contact in the background
+			    	new Thread(new Runnable() { 
+			    	    public void run(){
+			    			startupTask();
+			    	    } 
+			    	}).start();
 			
-		// start the map tab
-    		Intent skipIntent = new Intent(context, ScrollableTabHost.class);
-        		startActivityForResult(skipIntent, 0);
-        }
-        // otherwise dismiss the progress bar
-        else
-        {
-        	// no dialog is shown when logging in from the keyboard
-        	if(dialog != null){
-        		dialog.cancel();
-        	}
-        }
+			    	// start the map tab, closing the progress dialog first
+			    	runOnUiThread(new Runnable() {
+			    		public void run(){
+			    			if(dialog != null){
+			    				dialog.dismiss();
+			    			}
+			    			Intent skipIntent = new Intent(context, ScrollableTabHost.class);
+			    			startActivityForResult(skipIntent, 0);
+			    		}
+			    	});
+		        }
+		        // otherwise dismiss the progress bar
+		        else
+		        {
+		        	// no dialog is shown when logging in from the keyboard
+		        	if(dialog != null){
+		        		dialog.cancel();
+		        	}
+		        }
+    	    }
+    	}).start();
     }
     
 	public void showStdMessage(int messageId)

@@ -204,7 +204,15 @@ public class wd_mapView extends MapActivity {
 		myIndex = data.getUserIndex();
 		myStaticIndex = myIndex;
 		
-		// Both arrays must be loaded before the overlays are built further down.
+		// Both arrays must be loaded before the overlays are built further down. The static index
+		// lists are emptied too, so a recreated map lists only its own new overlays.
+		markerOverlayList.clear();
+		markerOverlayListDeer.clear();
+		markerOverlayListShot.clear();
+		markerOverlayListCamp.clear();
+		markerOverlayListBlood.clear();
+		trackOverlayList.clear();
+		trackOverlayList2.clear();
 		loadMarkerArray();
 		loadTrackArray();
 		
@@ -569,10 +577,10 @@ public class wd_mapView extends MapActivity {
 			for (int i = 0; i < cornerList.size(); i++) {
 				Corner curCorner = cornerList.get(i);
 				if (	(curCorner.y <= top/1E6)
-						| (curCorner.y >= bottom/1E6)) {
+						& (curCorner.y >= bottom/1E6)) {
 					validAreas.add(curCorner.areaId);
 				} else if	(	(curCorner.x >= left/1E6)
-								| (curCorner.x <= right/1E6)) {
+								& (curCorner.x <= right/1E6)) {
 					validAreas.add(curCorner.areaId);
 				}
 			}
@@ -613,10 +621,10 @@ public class wd_mapView extends MapActivity {
 		                int areaId = json_data.getInt("AREA_ID");
 		                
 		                if (	(coordY <= top/1E6)
-		                		| (coordY >= bottom/1E6)) {
+		                		& (coordY >= bottom/1E6)) {
 		    				validAreas.add(areaId);
 		    			} else if	(	(coordX >= left/1E6)
-		    							| (coordX <= right/1E6)) {
+		    							& (coordX <= right/1E6)) {
 		    				validAreas.add(areaId);
 		    			}
 		        }
@@ -663,10 +671,12 @@ public class wd_mapView extends MapActivity {
 			                Double coordY = json_data.getDouble("Y_COORD");
 			                String corner = json_data.getString("CORNER");
 			                
-			                if (corner == "Y") {
+			                if ("Y".equals(corner)) {
 			                	if (!((i == 0) | (i == 1))) {
 			                		inView.add(tempX);
 			                		inView.add(tempY);
+			                		tempX = new ArrayList<Double>();
+			                		tempY = new ArrayList<Double>();
 			                	}
 			                } else {
 			                	tempX.add(coordX);
@@ -849,7 +859,8 @@ public class wd_mapView extends MapActivity {
 
 	/**
 	 * objCode 1 is a marker, 2 is a track (trackArray index), and 3 is a friend (friendArray
-	 * index). Friends get only an Ok button, with no Hide or Delete.
+	 * index). Friends get only an Ok button, with no Hide or Delete. For a track, Hide and Delete
+	 * get its position in trackOverlays, which hideMapObject and deleteMapObject take for objCode 2.
 	 */
 	public void showMapObjectClicked(int objCode, int index) {
 		Coord myCoord = new Coord();
@@ -871,7 +882,7 @@ public class wd_mapView extends MapActivity {
 			ArrayList<String> nameArray = remoteDb.getFriendNames(idArray);
 			str = "Friend: " + nameArray.get(0);
 		}
-		final int passIndex = index;
+		final int passIndex = objCode == 2 ? trackOverlayList.indexOf(index) : index;
 		final int passCode = objCode;
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 		alertbox.setMessage(str);

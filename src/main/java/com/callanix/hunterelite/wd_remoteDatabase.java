@@ -165,17 +165,22 @@ public class wd_remoteDatabase {
 	                StringBuilder sb = new StringBuilder();
 	                String line = null;
 	                line=reader.readLine();
-	                sb.append(line + "\n");
-	                while ((line = reader.readLine()) != null)
-	                {
+	                // An empty body is no answer, so result stays null
+	                if (line != null) {
+	                	sb.append(line + "\n");
+	                	while ((line = reader.readLine()) != null)
+	                	{
 	                        sb.append(line + "\n");
+	                	}
+	                	result = sb.toString();
 	                }
-	                result = sb.toString();
+	                reader.close();
 	        }
 	        catch(Exception e){
 	                Log.e(script, "Erro converting result "+e.toString());
 	        }
     	} 	
+        httpClient.getConnectionManager().shutdown();
         
         return result;
     }
@@ -406,9 +411,9 @@ public class wd_remoteDatabase {
                 }
                 return 1;
     		} catch(JSONException e1){
-    			return 1;
+    			return 2;
     		} catch (ParseException e1){
-    			return 1;
+    			return 2;
     		}
     	}
     	

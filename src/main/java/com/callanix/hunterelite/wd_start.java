@@ -19,7 +19,7 @@ import junit.framework.Assert;
 
 public class wd_start extends Activity {
 	
-	static Context context;
+	Context context;
 	
 	int version = 0;
 	
@@ -34,7 +34,7 @@ public class wd_start extends Activity {
 				super.onCreate(savedInstanceState);
 				setContentView(R.layout.wd_start); 
 				
-				// Kept static so the dialog listener can reach the activity.
+				// Kept so the dialog listener can reach the activity.
 				context = this;
 				
 				mySharedPreferences = getSharedPreferences("mapFile", mode);
@@ -78,6 +78,7 @@ public class wd_start extends Activity {
 							text.append(line);
 							text.append('\n');
 						}
+						buffreader.close();
 						// If a read fails, str stays null and the partly read text is not shown.
 						str = text.toString();
 					} catch (IOException e) { }
@@ -93,9 +94,9 @@ public class wd_start extends Activity {
 						public void onClick(DialogInterface arg0, int arg1) {
 							// Record the accepted version and open the login screen
 							data.setEulaAcceptedVersion(version);
-							// Inside the listener, this is the listener, so the static activity
-							// reference gives the intent its context.
-							Intent loginIntent = new Intent(wd_start.context, wd_login.class);
+							// Inside the listener, this is the listener, so the activity kept in
+							// context gives the intent its context.
+							Intent loginIntent = new Intent(context, wd_login.class);
 							startActivityForResult(loginIntent, 0);
 						}
 					});
@@ -134,6 +135,7 @@ public class wd_start extends Activity {
 			{ }
 
 			
+			theuser.id = 1;
 			theuser.ip = ip;
 			theuser.username = "testuser1";
 			theuser.password = "<password1>";
@@ -146,6 +148,8 @@ public class wd_start extends Activity {
 			mySharedPreferences = getSharedPreferences("mapFile", mode);
 			
 			wd_data data = (wd_data)getApplicationContext();
+			db.addUserTable(theuser, false);
+			theuser.id = 2;
 			theuser.ip = "203.0.113.2";
 			theuser.username = "testuser2";
 			theuser.password = "<password2>";
@@ -155,6 +159,8 @@ public class wd_start extends Activity {
 			theuser.age = "23";
 			theuser.gender = "Male";
 			
+			db.addUserTable(theuser, false);
+			theuser.id = 3;
 			theuser.ip = "203.0.113.3";
 			theuser.username = "testuser3";
 			theuser.password = "<password3>";
@@ -163,6 +169,7 @@ public class wd_start extends Activity {
 			theuser.city = "Grand Rapids";
 			theuser.age = "25";
 			theuser.gender = "Male";
+			db.addUserTable(theuser, false);
 		
 			Assert.assertEquals("Fail", db.getUsername(1).username, "testuser1");
 			Assert.assertEquals("Fail", db.getUsername(2).username, "testuser2");

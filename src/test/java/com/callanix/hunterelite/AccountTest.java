@@ -1,9 +1,12 @@
 package com.callanix.hunterelite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2, 3, 6, 7 and 8: register, log in, the profile and its two edit screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +76,15 @@ public class AccountTest {
 		assertEquals("Login failed: Invalid username", Phone.dialogMessage());
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setLine1Number("5557654321");
-		phone.click("OK").login("bob", "pw");
+		// The login runs in the background: its progress dialog shows before anything opens, and
+		// it is gone once the tab host opens.
+		phone.click("OK").start().type(R.id.username, "bob").type(R.id.password, "pw");
+		phone.top().findViewById(R.id.loginButton).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		phone.follow();
+		assertFalse(progress.isShowing());
 		assertEquals(ScrollableTabHost.class, phone.top().getClass());
 		for (int i = 0; i < 50 && !"5557654321".equals(new wd_remoteDatabase().getUserContact(1)); i++) {
 			Thread.sleep(100);

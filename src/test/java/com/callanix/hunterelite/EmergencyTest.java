@@ -25,8 +25,13 @@ public class EmergencyTest {
 		phone.stop();
 	}
 
-	static ShadowSmsManager.TextSmsParams lastSms() {
-		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	static ShadowSmsManager.TextMultipartParams lastSms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+	}
+
+	/** The last text sent, its parts joined as the receiving phone joins them. */
+	static String lastText() {
+		return String.join("", lastSms().getParts());
 	}
 
 	@Test
@@ -45,21 +50,24 @@ public class EmergencyTest {
 	@Test
 	public void theButtonTextsTheContactAndEachAcceptedFriendWithMyLocation() throws Exception {
 		phone = Phone.online();
-		FriendsTest.user("bob", "5550001");
+		// A long name and a full-precision fix make the text longer than one SMS.
+		String bob = "bartholomew.of.the.upper.peninsula";
+		FriendsTest.user(bob, "5550001");
 		FriendsTest.user("ann", "5550002");
 		new wd_remoteDatabase().addFriend(1, 2);
 		new wd_remoteDatabase().addFriend(2, 1);
-		phone.login("bob", "pw").click("Emergency").click(ImageButton.class);
+		phone.login(bob, "pw").click("Emergency").click(ImageButton.class);
 		assertEquals("Your location could not be found, please make sure you GPS is turned on", Phone.dialogMessage());
 
-		phone.click("OK").fix(42.9, -85.5).click(ImageButton.class);
+		phone.click("OK").fix(42.912345678912, -85.512345678912).click(ImageButton.class);
 		assertEquals("You must enter an emergency contact to send an emergency message!", Phone.dialogMessage());
 
-		String text = wd_SmsSender.messageEStart + "bob\nLat: 42.9\nLong: -85.5" + wd_SmsSender.messageEBody;
+		String text = wd_SmsSender.messageEStart + bob + "\nLat: 42.912345678912\nLong: -85.512345678912" + wd_SmsSender.messageEBody;
 		phone.click("OK").type(R.id.contact, "5559990000").click(ImageButton.class);
 		assertEquals("5559990000", lastSms().getDestinationAddress());
-		assertEquals(text, lastSms().getText());
-		assertNotNull(lastSms().getSentIntent());
+		assertEquals(2, lastSms().getParts().size());
+		assertEquals(text, lastText());
+		assertNotNull(lastSms().getSentIntents().get(1));
 
 		phone.click("Friends");
 		wd_DatabaseHelper local = new wd_DatabaseHelper(RuntimeEnvironment.getApplication(), "hunt.db", null, 1);
@@ -68,6 +76,6 @@ public class EmergencyTest {
 		}
 		phone.click("Emergency").click(ImageButton.class);
 		assertEquals("5550002", lastSms().getDestinationAddress());
-		assertEquals(text, lastSms().getText());
+		assertEquals(text, lastText());
 	}
 }

@@ -2,9 +2,7 @@ package com.callanix.hunterelite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.telephony.SmsManager;
 import android.widget.ImageButton;
 
 import org.junit.After;
@@ -79,7 +77,7 @@ public class FriendsTest {
 		assertEquals("The username you entered does not exist. Would you like to invite them to download Hunter Elite?",
 				Phone.dialogMessage());
 		phone.click("Yes").input("5551234").click("Send");
-		assertEquals("5551234", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("bob" + wd_SmsSender.messageIStart, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals("5551234", EmergencyTest.lastSms().getDestinationAddress());
+		assertEquals("bob" + wd_SmsSender.messageIStart, EmergencyTest.lastText());
 	}
 }

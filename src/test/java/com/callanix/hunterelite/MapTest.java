@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.google.android.maps.GeoPoint;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -91,6 +96,17 @@ public class MapTest {
 	}
 
 	@Test
+	public void aFixAfterGpsIsTurnedOnIsStored() throws Exception {
+		phone = Phone.offline();
+		shadowOf(Phone.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		db.addUserTable(new User(1, "10.0.0.2", "bob", "pw"), false);
+		phone.login("bob", "pw").click("Map");
+		shadowOf(Phone.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		phone.fix(42.9, -85.5);
+		assertEquals(42.9, db.getCurrentLoc(1).y, 1E-9);
+	}
+
+	@Test
 	public void storedMarkersAndTracksShowAndTheLayerButtonTogglesSatellite() throws Exception {
 		phone = Phone.offline();
 		marker("Stand", 42.9, -85.5, 0);
@@ -98,11 +114,12 @@ public class MapTest {
 		marker("Gone", 42.92, -85.52, 4);
 		db.hideCoord(3, false);
 		track("Walk", 42.8, -85.4, 42.81, -85.41);
+		track("Walk", 42.7, -85.3);
 		openMap();
 		assertEquals("Stand", wd_mapView.markerOverlay.getItem(0).getTitle());
 		assertEquals("Buck", wd_mapView.markerOverlayDeer.getItem(0).getTitle());
 		assertEquals(0, wd_mapView.markerOverlayBlood.size());
-		assertEquals(1, wd_mapView.trackOverlays.size());
+		assertEquals("a second track of the same name is a track of its own", 2, wd_mapView.trackOverlays.size());
 		assertEquals(2, wd_mapView.trackOverlays.get(0).size());
 		assertTrue(wd_mapView.mapView.getOverlays().contains(wd_mapView.trackOverlays.get(0)));
 
@@ -242,6 +259,23 @@ public class MapTest {
 	}
 
 	@Test
+	public void aRecreatedMapActsOnTheMarkersItShows() throws Exception {
+		phone = Phone.offline();
+		int first = marker("A", 42.9, -85.5, 0);
+		int second = marker("B", 42.901, -85.501, 0);
+		openMap();
+		phone.fix(42.898, -85.498);
+		// Hidden and shown again, A comes after B in the default overlay until the map is made anew.
+		phone.click("Hide/Show").click("A").click("A").back();
+		phone.stack.get(phone.stack.size() - 1).recreate();
+		phone.follow();
+		phone.click("Map").tap(point(42.9, -85.5));
+		phone.click("Delete");
+		assertEquals("NY0", hiddenAndDeleted(db, first));
+		assertEquals("NN0", hiddenAndDeleted(db, second));
+	}
+
+	@Test
 	public void afterADeletedTrackTheOtherStillActsOnItself() throws Exception {
 		phone = Phone.offline();
 		track("A", 42.9, -85.5, 42.9005, -85.5005);
@@ -329,5 +363,28 @@ public class MapTest {
 		assertEquals("D", tracks.get(1).get(0).coordTypeDesc);
 		assertEquals("Y", tracks.get(1).get(0).hidden);
 		assertEquals(5, tracks.get(1).size());
+	}
+
+	@Test
+	public void localQueriesThatNoScreenReachesKeepTheirRowsApart() throws Exception {
+		phone = Phone.offline();
+		android.database.sqlite.SQLiteDatabase rows = db.getWritableDatabase();
+		for (int i = 1; i <= 5; i++) {
+			rows.execSQL("INSERT INTO PUBLIC_LAND_COORDS (COORD_ID, X_COORD, Y_COORD, CORNER) VALUES (?, ?, ?, ?)",
+					new Object[] { i, i, 10 + i, i == 3 ? "Y" : "N" });
+			rows.execSQL("INSERT INTO PUBLIC_LAND_AREA (AREA_ID, COORD_ID) VALUES (?, ?)", new Object[] { i, i });
+		}
+		// Areas 1 to 4, where the corner row of area 3 starts a new list; area 5 is not asked for.
+		assertEquals("[[1.0, 2.0], [11.0, 12.0], [4.0], [14.0]]",
+				db.getAreas(new ArrayList<Integer>(Arrays.asList(1, 2, 3, 4))).toString());
+		assertEquals("[]", db.getAreas(new ArrayList<Integer>()).toString());
+
+		assertEquals(1, db.addGameType("Deer"));
+		assertEquals(2, db.addGameType("Turkey"));
+		assertEquals(1, db.addGameType("Deer"));
+
+		db.addUserTable(new User(1, InetAddress.getLocalHost().getHostAddress(), "bob", "pw"), false);
+		db.changeUsername(1, "bobby");
+		assertEquals("bobby", db.getMyUsername().username);
 	}
 }

@@ -118,6 +118,7 @@ public class Phone {
 
 	/** Starts the activities and the service that the app asked for, top-most last. */
 	void follow() {
+		waitForAppThreads();
 		ShadowLooper.idleMainLooper();
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -137,6 +138,19 @@ public class Phone {
 			stack.get(stack.size() - 1).resume();
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The app's own background threads (new Thread(…), so named "Thread-N") run to their end. */
+	static void waitForAppThreads() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Thread-") && thread != Thread.currentThread()) {
+				try {
+					thread.join(10000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 	}
 
 	private void launch(Intent intent) {

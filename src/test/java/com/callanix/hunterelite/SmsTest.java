@@ -86,7 +86,7 @@ public class SmsTest {
 		assertEquals("ann has activated their emergency button, would you like to confirm their status?", Phone.dialogMessage());
 		phone.click("Yes");
 		assertEquals(ANN, EmergencyTest.lastSms().getDestinationAddress());
-		assertEquals(sent(false, "bob", "42.9", "-85.5"), EmergencyTest.lastSms().getText());
+		assertEquals(sent(false, "bob", "42.9", "-85.5"), EmergencyTest.lastText());
 		assertEquals(2, wd_mapView.emergencyUsers.get(0).userId);
 		assertEquals(43100000, wd_mapView.mapView.getMapCenter().getLatitudeE6());
 	}
