@@ -294,6 +294,18 @@ public class MapTest {
 	}
 
 	@Test
+	public void theTrackDialogHidesThatTrackWhileAnotherIsHidden() throws Exception {
+		phone = Phone.offline();
+		db.hideTrack(track("A", 42.9, -85.5), false);
+		track("B", 42.902, -85.502);
+		openMap();
+		((wd_mapView) phone.screen()).showMapObjectClicked(2, 1);
+		phone.click("Hide");
+		assertEquals("Y", db.getTracks(1).get(1).get(0).hidden);
+		assertEquals(0, wd_mapView.trackOverlays.size());
+	}
+
+	@Test
 	public void afterATrackLeavesTheMapTappedAndRecordedTracksStillActOnThemselves() throws Exception {
 		phone = Phone.offline();
 		track("A", 42.9, -85.5, 42.9005, -85.5005);
