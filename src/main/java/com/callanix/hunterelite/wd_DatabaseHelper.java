@@ -553,7 +553,7 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 	 */
 	public Coord getCurrentLoc(int curUserId)
 	{
-		Long curTestTime = (long) 0;
+		Long curTestTime = 0L;
 		Long newTestTime;
 		
 		Long t = (long) 0;

@@ -102,7 +102,7 @@ public class wd_locationService extends Service implements LocationListener
 	
 	// changes GPS update intervals
 	public static void setUpdateFrequency(int time, int dist){
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)time, (float)dist, context);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, time, dist, context);
 	}
 
 	@Override

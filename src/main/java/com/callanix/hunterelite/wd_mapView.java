@@ -442,7 +442,7 @@ public class wd_mapView extends MapActivity {
 			userOverlay = new UsersItemizedOverlay(userDrawable, mapView);
 			userOverlay.myPopulate();
 			userOverlay.setBalloonBottomOffset(15);
-			OverlayItem userItem = new OverlayItem(LocGeo, "UserLocation", "Lat: " + (double) LocGeo.getLatitudeE6()/1E6 + " Long: " + (double) LocGeo.getLongitudeE6()/1E6);
+			OverlayItem userItem = new OverlayItem(LocGeo, "UserLocation", "Lat: " + LocGeo.getLatitudeE6()/1E6 + " Long: " + LocGeo.getLongitudeE6()/1E6);
 			userOverlay.addOverlay(userItem);
 			mapOverlays.add(userOverlay);
         	userOverlayIndex = mapOverlays.size()-1;
@@ -929,7 +929,7 @@ public class wd_mapView extends MapActivity {
 			// markerArray.
 			markerArray.add(myCoord);
 			GeoPoint geoMarker = new GeoPoint((int) (myCoord.y * 1E6), (int) (myCoord.x * 1E6));
-			OverlayItem overlayItem = new OverlayItem(geoMarker, "UserLocation", "Lat: " + (double) LocGeo.getLatitudeE6()/1E6 + " Long: " + (double) LocGeo.getLongitudeE6()/1E6);
+			OverlayItem overlayItem = new OverlayItem(geoMarker, "UserLocation", "Lat: " + LocGeo.getLatitudeE6()/1E6 + " Long: " + LocGeo.getLongitudeE6()/1E6);
 			markerOverlay.addOverlay(overlayItem);
 			markerOverlayList.add((markerArray.size()-1));
 			mapView.invalidate();
@@ -1019,7 +1019,7 @@ public class wd_mapView extends MapActivity {
 				userOverlay.myPopulate();
 				userOverlay.setBalloonBottomOffset(15);
 			}
-			OverlayItem userItem = new OverlayItem(LocGeo, "UserLocation", "Lat: " + (double) LocGeo.getLatitudeE6()/1E6 + " Long: " + (double) LocGeo.getLongitudeE6()/1E6);
+			OverlayItem userItem = new OverlayItem(LocGeo, "UserLocation", "Lat: " + LocGeo.getLatitudeE6()/1E6 + " Long: " + LocGeo.getLongitudeE6()/1E6);
 			userOverlay.addOverlay(userItem);
 			if (!haveLocation) {
 				mapOverlays.add(userOverlay);
