@@ -67,8 +67,6 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 				if(wd_mapView.getCurrentItemType() == 1)
 					wd_mapView.hideMapObject(1, wd_mapView.getCurrentMarker(), false);
 				else if (wd_mapView.getCurrentItemType() == 2) {
-					for (int x = 0; x < (wd_mapView.trackOverlayList2).size(); x++) {						
-					}
 					wd_mapView.hideMapObject(2, wd_mapView.trackOverlayList2.indexOf(wd_mapView.tappedOverlayIndex), false);
 				}
 			}

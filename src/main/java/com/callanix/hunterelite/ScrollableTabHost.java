@@ -70,7 +70,6 @@ public class ScrollableTabHost extends ScrollableTabActivity {
 	@Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        getIntent();
         context = getApplicationContext();
         
         setDelegate(new SliderBarActivityDelegateImpl());

@@ -556,7 +556,6 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 		Long curTestTime = 0L;
 		Long newTestTime;
 		
-		Long t = (long) 0;
 		Coord myCoord = new Coord(); //Creates a new Coord object inside this function as it will be returned
 		
 		//Open the database for reading
@@ -671,10 +670,6 @@ public class wd_DatabaseHelper extends SQLiteOpenHelper
 		}
 		c.close();
 		db.close();
-		for(int i=0;i<markerArray.size();i++)
-		{
-			Coord test = markerArray.get(i);
-		}
 		return markerArray;
 	}
 	

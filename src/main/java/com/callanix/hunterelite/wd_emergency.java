@@ -11,8 +11,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.telephony.SmsManager;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -65,7 +63,7 @@ public class wd_emergency extends Activity {
 
 	/**
 	 * Called when the application is first launched, sets layout, creates
-	 * database object, text watcher, intent filter, sets onClick listeners
+	 * database object, intent filter, sets onClick listeners
 	 * 
 	 * @param savedInstanceState
 	 *            A previous save state (not used)
@@ -77,21 +75,6 @@ public class wd_emergency extends Activity {
 		setContentView(R.layout.wd_emergency);
 
 		context = this;
-
-		// Text watcher for the contact field (not attached to any view)
-		TextWatcher mWatcher = new TextWatcher() {
-			public void afterTextChanged(Editable s) {
-			}
-
-			public void beforeTextChanged(CharSequence s, int start, int count,
-					int after) {
-			}
-
-			public void onTextChanged(CharSequence s, int start, int before,
-					int count) {
-
-			}
-		};
 
 		mySharedPreferences = getSharedPreferences("mapFile",
 				mode);

@@ -304,7 +304,6 @@ public class wd_mapView extends MapActivity {
         		builder.setTitle("Hide / Show Markers");
         		
         		ListView itemsList = new ListView(context);
-        		ArrayList<String> tempArray = new ArrayList<String>();
         		Coord myCoord = new Coord();
         		int markerArraySize = markerArray.size();
         		int trackArraySize = 0;
@@ -567,7 +566,6 @@ public class wd_mapView extends MapActivity {
 	 */
 	ArrayList<ArrayList<Double>> getLazyLoad(int top, int bottom, int left, int right) {
 		ArrayList<ArrayList<Double>> inView = new ArrayList<ArrayList<Double>>();
-		Corner tempCorner = new Corner();
 		ArrayList<Integer> validAreas = new ArrayList<Integer>();
 
 		if(!remoteDatabase) {
@@ -864,7 +862,6 @@ public class wd_mapView extends MapActivity {
 	 */
 	public void showMapObjectClicked(int objCode, int index) {
 		Coord myCoord = new Coord();
-		ArrayList<Coord> myTrack = new ArrayList<Coord>();
 		String str = null;
 		if (objCode == 1) {
 			myCoord = markerArray.get(index);
@@ -1170,7 +1167,6 @@ public class wd_mapView extends MapActivity {
 		Coord myCoord = new Coord();
 		if (friends.size() > 0) {
 			for (int i = 0; i < friends.size(); i++) {
-				Coord temp = new Coord();
 				int friend = friends.get(i);
 				myCoord = remoteDb.getCurrentLoc(friend, context);
 				friendArray.add(myCoord);
@@ -1275,8 +1271,7 @@ public class wd_mapView extends MapActivity {
 			}
 			// For objCode 3, index is a trackArray index. It is turned into a position in
 			// trackOverlayList before the parallel lists are trimmed.
-			int pos = index;
-			pos = trackOverlayList.indexOf(pos);
+			int pos = trackOverlayList.indexOf(index);
 			myTrack = trackArray.get(index);
 			myCoord = myTrack.get(0);
 			myCoord.hidden = "Y";
@@ -1338,10 +1333,6 @@ public class wd_mapView extends MapActivity {
 			for (int i = 0; i < trackOverlays.size(); i++) {
 				trackOverlays.get(i).hideBalloon();
 			}
-			int pos = index;
-			int posIndex = 0;
-			posIndex = trackOverlayList.indexOf(pos);
-					
 			myTrack = trackArray.get(index);
 			myCoord = myTrack.get(0);
 			myCoord.hidden = "N";
@@ -1359,7 +1350,7 @@ public class wd_mapView extends MapActivity {
 			mapOverlays.add(trackOverlay);
 			trackOverlayList2.add(trackOverlay.myOverlayIndex);
 			trackOverlays.add(trackOverlay);
-			trackOverlayList.add(pos);
+			trackOverlayList.add(index);
 			mapView.invalidate();
 			remoteDb.showTrack(myCoord.trackId, context);
 		} 
@@ -1527,7 +1518,6 @@ public class wd_mapView extends MapActivity {
 	public void toggleMapObject(int objCode, int index) {
 		Coord myCoord = new Coord();
 		ArrayList<Coord> myTrack = new ArrayList<Coord>();
-		wd_remoteDatabase remoteDb = new wd_remoteDatabase();
 		if (objCode == 1) {
 			myCoord = markerArray.get(index);
 			if (myCoord.hidden.equals("Y")) {
@@ -1573,8 +1563,6 @@ public class wd_mapView extends MapActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
 		builder.setTitle("Edit Marker");
 		ListView itemsList = new ListView(context);
-		ArrayList<String> tempArray = new ArrayList<String>();
-		Coord myCoord = new Coord();
 		int size = 5;
 		final int sizeF = size;
 		String[] stringArray = new String[size];

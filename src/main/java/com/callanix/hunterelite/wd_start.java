@@ -147,7 +147,6 @@ public class wd_start extends Activity {
 			
 			mySharedPreferences = getSharedPreferences("mapFile", mode);
 			
-			wd_data data = (wd_data)getApplicationContext();
 			db.addUserTable(theuser, false);
 			theuser.id = 2;
 			theuser.ip = "203.0.113.2";
