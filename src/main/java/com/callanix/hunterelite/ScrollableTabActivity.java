@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class ScrollableTabActivity extends ActivityGroup {
 			final int index = i;
 			Button button = new Button(this);
 			button.setText(titles.get(i));
-			button.setTextColor(0xFFFFFFFF);
+			button.setTextColor(Color.WHITE);
 			button.setCompoundDrawablesWithIntrinsicBounds(0, icons.get(i), 0, 0);
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {

@@ -64,7 +64,7 @@ public class wd_mapView extends MapActivity {
 	static MapController mc;
 	static TapControlledMapView mapView;
 	SharedPreferences mySharedPreferences;
-	int mode = 0;
+	int mode = Context.MODE_PRIVATE;
 	boolean getMapTouch = false;
 	static String trackName;
 	static int trackResponse;
@@ -419,15 +419,15 @@ public class wd_mapView extends MapActivity {
         // density * 160 gives the dpi bucket: 0.75 gives 120, 1.0 gives 160, 1.5 gives 240, and
         // 2.0 gives 320. Other values, including a fractional product that the int cast truncates,
         // fall through to the default of 50.
-        int density = (int) (metrics.density * 160f);
+        int density = (int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
         switch (density) {
-        	case 120:
+        	case DisplayMetrics.DENSITY_LOW:
         		balloonOffset = 20; break; //LDPI
-        	case 160:
+        	case DisplayMetrics.DENSITY_MEDIUM:
         		balloonOffset = 30; break; //MDPI
-        	case 240:
+        	case DisplayMetrics.DENSITY_HIGH:
         		balloonOffset = 50; break; //HDPI
-        	case 320:
+        	case DisplayMetrics.DENSITY_XHIGH:
         		balloonOffset = 50; break; //XHDPI
     		default:
     			balloonOffset = 50;
