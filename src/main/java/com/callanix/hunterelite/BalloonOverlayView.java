@@ -63,11 +63,11 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 			public void onClick(View view) {
 				// Type 1 acts on the current marker and type 2 on a track; any other type does
 				// nothing. For a track, the index passed is where tappedOverlayIndex sits in
-				// trackOverlayList2, and indexOf gives -1 if it is absent.
+				// trackOverlayPositions, and indexOf gives -1 if it is absent.
 				if(wd_mapView.getCurrentItemType() == 1)
 					wd_mapView.hideMapObject(1, wd_mapView.getCurrentMarker(), false);
 				else if (wd_mapView.getCurrentItemType() == 2) {
-					wd_mapView.hideMapObject(2, wd_mapView.trackOverlayList2.indexOf(wd_mapView.tappedOverlayIndex), false);
+					wd_mapView.hideMapObject(2, wd_mapView.trackOverlayPositions.indexOf(wd_mapView.tappedOverlayIndex), false);
 				}
 			}
 		});
@@ -79,7 +79,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 				if(wd_mapView.getCurrentItemType() == 1)
 					wd_mapView.deleteMapObject(1, wd_mapView.getCurrentMarker());
 				else if (wd_mapView.getCurrentItemType() == 2)
-					wd_mapView.deleteMapObject(2, wd_mapView.trackOverlayList2.indexOf(wd_mapView.tappedOverlayIndex));
+					wd_mapView.deleteMapObject(2, wd_mapView.trackOverlayPositions.indexOf(wd_mapView.tappedOverlayIndex));
 			}
 		});
 		

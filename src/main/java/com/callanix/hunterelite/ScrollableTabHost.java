@@ -75,20 +75,20 @@ public class ScrollableTabHost extends ScrollableTabActivity {
         setDelegate(new SliderBarActivityDelegateImpl());
         setDefaultShade(0, 4);
         
-        Intent intent1 = new Intent(this, wd_home.class);
-        addTab("Home", R.drawable.home, intent1);
+        Intent tabIntent = new Intent(this, wd_home.class);
+        addTab("Home", R.drawable.home, tabIntent);
 
-        intent1 = new Intent(this, wd_profile.class);
-        addTab("Profile", R.drawable.profile, intent1);
+        tabIntent = new Intent(this, wd_profile.class);
+        addTab("Profile", R.drawable.profile, tabIntent);
 
-        intent1 = new Intent(this, wd_mapView.class);
-        addTab("Map", R.drawable.map, intent1);
+        tabIntent = new Intent(this, wd_mapView.class);
+        addTab("Map", R.drawable.map, tabIntent);
 
-        intent1 = new Intent(this, wd_friends.class);
-        addTab("Friends", R.drawable.friend_tab, intent1);
+        tabIntent = new Intent(this, wd_friends.class);
+        addTab("Friends", R.drawable.friend_tab, tabIntent);
 
-        intent1 = new Intent(this, wd_emergency.class);
-        addTab("Emergency", R.drawable.alert, intent1);  
+        tabIntent = new Intent(this, wd_emergency.class);
+        addTab("Emergency", R.drawable.alert, tabIntent);  
 
         // Called once, after the last addTab.
         commit();

@@ -139,11 +139,11 @@ public class wd_mapView extends MapActivity {
 	static ArrayList<TrackItemizedOverlay> trackOverlays;
 	/**
 	 * Position i here gives the trackArray index of the track drawn by trackOverlays.get(i). The
-	 * two lists, plus trackOverlayList2, are added to and removed from together, so they must keep
+	 * two lists, plus trackOverlayPositions, are added to and removed from together, so they must keep
 	 * the same length and order.
 	 */
 	static ArrayList<Integer> trackOverlayList = new ArrayList<Integer>();
-	static ArrayList<Integer> trackOverlayList2 = new ArrayList<Integer>();
+	static ArrayList<Integer> trackOverlayPositions = new ArrayList<Integer>();
 	static int currentTrackPos = 0;
 	static Drawable userDrawable;
 	static UsersItemizedOverlay userOverlay;
@@ -193,8 +193,8 @@ public class wd_mapView extends MapActivity {
 	    
 	    // BIND_AUTO_CREATE starts the location service if needed and keeps it running while it is
 	    // bound. onDestroy unbinds it.
-	    Intent testIntent = new Intent(this, wd_locationService.class);
-	    bindService(testIntent, myConnection, Context.BIND_AUTO_CREATE);
+	    Intent serviceIntent = new Intent(this, wd_locationService.class);
+	    bindService(serviceIntent, myConnection, Context.BIND_AUTO_CREATE);
 
 		mySharedPreferences = getSharedPreferences("mapFile", mode);
 		
@@ -212,7 +212,7 @@ public class wd_mapView extends MapActivity {
 		markerOverlayListCamp.clear();
 		markerOverlayListBlood.clear();
 		trackOverlayList.clear();
-		trackOverlayList2.clear();
+		trackOverlayPositions.clear();
 		loadMarkerArray();
 		loadTrackArray();
 		
@@ -512,7 +512,7 @@ public class wd_mapView extends MapActivity {
         markerOverlayIndexBlood = mapOverlays.size() - 1;
         trackOverlays = new ArrayList<TrackItemizedOverlay>();
         trackOverlayDrawable = this.getResources().getDrawable(R.drawable.user_icon_no_dir);
-        Coord trackCoord1 = new Coord();
+        Coord trackCoord = new Coord();
         ArrayList<Coord> myTrack = new ArrayList<Coord>();
         Coord testCoord;
         if (trackArray.size() >= 1) {
@@ -526,13 +526,13 @@ public class wd_mapView extends MapActivity {
 	        			trackOverlay = new TrackItemizedOverlay(trackOverlayDrawable, mapView);
 	        			trackOverlay.myPopulate();
 	        			for (int m = 0; m < myTrack.size(); m++) {
-	        				trackCoord1 = myTrack.get(m);
-	        				GeoPoint geoTrack = new GeoPoint((int) (trackCoord1.y * 1E6), (int) (trackCoord1.x * 1E6));
-	        				OverlayItem trackItem = new OverlayItem(geoTrack, trackCoord1.coordTypeDesc, "Lat: " + trackCoord1.y + " Long: " + trackCoord1.x);
+	        				trackCoord = myTrack.get(m);
+	        				GeoPoint geoTrack = new GeoPoint((int) (trackCoord.y * 1E6), (int) (trackCoord.x * 1E6));
+	        				OverlayItem trackItem = new OverlayItem(geoTrack, trackCoord.coordTypeDesc, "Lat: " + trackCoord.y + " Long: " + trackCoord.x);
 	        				trackOverlay.addOverlay(trackItem);
 	        			}
 	        			// This records the mapOverlays position the overlay is about to take.
-	        			trackOverlayList2.add(mapOverlays.size());
+	        			trackOverlayPositions.add(mapOverlays.size());
 	        			mapOverlays.add(trackOverlay);
 	        			trackOverlays.add(trackOverlay);
 	        			trackOverlayList.add(l);
@@ -841,7 +841,7 @@ public class wd_mapView extends MapActivity {
 	 */
 	public void showStdMessage(int messageId) { 
 		  AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
-		  String str0 = "Sorry, your current location could not be found.";
+		  String noLocationMessage = "Sorry, your current location could not be found.";
 
 		  alertbox.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		   public void onClick(DialogInterface arg0, int arg1) {
@@ -849,7 +849,7 @@ public class wd_mapView extends MapActivity {
 		  });
 
 		  switch(messageId) { 
-		   case 0: alertbox.setMessage(str0); 
+		   case 0: alertbox.setMessage(noLocationMessage); 
 		    alertbox.show(); 
 		    break; 
 		  } 
@@ -1094,7 +1094,7 @@ public class wd_mapView extends MapActivity {
 					newTrack = true;
 					trackOverlays.add(currentTrackOverlay);
 					trackOverlayList.add(curTrackIndex);
-					trackOverlayList2.add(currentTrackPos);
+					trackOverlayPositions.add(currentTrackPos);
 				}
 			}
 		}
@@ -1257,7 +1257,7 @@ public class wd_mapView extends MapActivity {
 			myCoord.hidden = "Y";
 			myTrack.set(0, myCoord);
 			trackArray.set(pos, myTrack);
-			trackOverlayList2.remove(index);
+			trackOverlayPositions.remove(index);
 			trackOverlayList.remove(index);
 			// The overlay is looked up through trackOverlays.get(index) before that entry is
 			// removed two lines below, so this removal must stay ahead of it.
@@ -1277,7 +1277,7 @@ public class wd_mapView extends MapActivity {
 			myCoord.hidden = "Y";
 			myTrack.set(0, myCoord);
 			trackArray.set(index, myTrack);
-			trackOverlayList2.remove(pos);
+			trackOverlayPositions.remove(pos);
 			trackOverlayList.remove(pos);
 			removeTrackOverlay(trackOverlays.get(pos));
 			trackOverlays.remove(pos);
@@ -1341,14 +1341,14 @@ public class wd_mapView extends MapActivity {
 			trackOverlay = new TrackItemizedOverlay(trackOverlayDrawable, mapView);
 			trackOverlay.myPopulate();
 			for (int m = 0; m < myTrack.size(); m++) {
-				Coord trackCoord1 = myTrack.get(m);
-				GeoPoint geoTrack = new GeoPoint((int) (trackCoord1.y * 1E6), (int) (trackCoord1.x * 1E6));
-				OverlayItem trackItem = new OverlayItem(geoTrack, trackCoord1.coordTypeDesc, "Lat: " + trackCoord1.y + " Long: " + trackCoord1.x);
+				Coord trackCoord = myTrack.get(m);
+				GeoPoint geoTrack = new GeoPoint((int) (trackCoord.y * 1E6), (int) (trackCoord.x * 1E6));
+				OverlayItem trackItem = new OverlayItem(geoTrack, trackCoord.coordTypeDesc, "Lat: " + trackCoord.y + " Long: " + trackCoord.x);
 				trackOverlay.addOverlay(trackItem);
 			}
 			// The new overlay is appended, so the track is drawn above the overlays added earlier.
 			mapOverlays.add(trackOverlay);
-			trackOverlayList2.add(trackOverlay.myOverlayIndex);
+			trackOverlayPositions.add(trackOverlay.myOverlayIndex);
 			trackOverlays.add(trackOverlay);
 			trackOverlayList.add(index);
 			mapView.invalidate();
@@ -1424,7 +1424,7 @@ public class wd_mapView extends MapActivity {
 			myCoord = myTrack.get(0);
 			remoteDb.deleteTrack(myCoord.trackId, context);
 			trackArray.remove(pos);
-			trackOverlayList2.remove(index);
+			trackOverlayPositions.remove(index);
 			trackOverlayList.remove(index);
 			// The trackArray indexes above the removed track drop by one, as updateMarkers does
 			// for markers.
@@ -1444,7 +1444,7 @@ public class wd_mapView extends MapActivity {
 	
 	/**
 	 * Takes a track overlay off the map. The overlays above it move down one place, so the
-	 * positions kept for them in trackOverlayList2, myOverlayIndex and currentTrackPos drop by one.
+	 * positions kept for them in trackOverlayPositions, myOverlayIndex and currentTrackPos drop by one.
 	 */
 	static void removeTrackOverlay(TrackItemizedOverlay overlay) {
 		int gone = mapOverlays.indexOf(overlay);
@@ -1453,9 +1453,9 @@ public class wd_mapView extends MapActivity {
 			return;
 		}
 		mapOverlays.remove(gone);
-		for (int i = 0; i < trackOverlayList2.size(); i++) {
-			if (trackOverlayList2.get(i) > gone) {
-				trackOverlayList2.set(i, trackOverlayList2.get(i) - 1);
+		for (int i = 0; i < trackOverlayPositions.size(); i++) {
+			if (trackOverlayPositions.get(i) > gone) {
+				trackOverlayPositions.set(i, trackOverlayPositions.get(i) - 1);
 			}
 		}
 		for (Overlay shown : mapOverlays) {
