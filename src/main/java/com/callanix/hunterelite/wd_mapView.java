@@ -1448,7 +1448,7 @@ public class wd_mapView extends MapActivity {
 	 */
 	static void removeTrackOverlay(TrackItemizedOverlay overlay) {
 		int gone = mapOverlays.indexOf(overlay);
-		// As before, an overlay that is not on this map leaves nothing to remove or shift.
+		// An overlay that is not on this map leaves nothing to remove or shift.
 		if (gone < 0) {
 			return;
 		}

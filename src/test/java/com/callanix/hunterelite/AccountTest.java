@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 3, 6, 7 and 8: register, log in, the profile and its two edit screens. */
+/** Register, log in, the profile and its two edit screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	Phone phone;

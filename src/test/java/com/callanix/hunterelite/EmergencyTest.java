@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs 17 and 18: the emergency contact and the emergency button. */
+/** The emergency contact and the emergency button. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyTest {
 	Phone phone;

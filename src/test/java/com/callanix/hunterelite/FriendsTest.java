@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: friends, against the web service stand-in. */
+/** Friends, against the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 	Phone phone;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 9 to 15: the map tab, reached through the tab host, with the web service unreachable so
+ * The map tab, reached through the tab host, with the web service unreachable so
  * that everything goes to the phone's own database.
  */
 @RunWith(RobolectricTestRunner.class)

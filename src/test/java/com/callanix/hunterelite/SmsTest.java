@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: incoming emergency and response texts, through wd_SmsReceiver as the manifest declares it. */
+/** Incoming emergency and response texts, through wd_SmsReceiver as the manifest declares it. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
 	static final String ANN = "+15550002";

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the EULA on first start. */
+/** The EULA on first start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	Phone phone;

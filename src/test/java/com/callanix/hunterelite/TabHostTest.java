@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-/** Jobs 4 and 5: the five-tab host and the home screen. */
+/** The five-tab host and the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TabHostTest {
 	Phone phone;
